@@ -1,0 +1,19 @@
+package com.mobile.bizo.videolibrary;
+
+import com.mobile.bizo.rating.OnRateListener;
+
+final class EditorRateListener implements OnRateListener {
+	private VideoEditor editor;
+
+	EditorRateListener(VideoEditor ed) {
+		this.editor = ed;
+	}
+
+	@Override
+	public final void onRate(int rate, boolean dismiss) {
+		// Only ratings of 4 or 5 go on to picking a video; lower ratings do nothing here.
+		if (rate > 3) {
+			editor.pickVideo(true);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.mobile.bizo.videolibrary;
+
+import android.view.View;
+
+final class MarketClickListener implements View.OnClickListener {
+	private final String packageName;
+	private AboutActivity activity;
+
+	MarketClickListener(AboutActivity a, String pName) {
+		this.activity = a;
+		this.packageName = pName;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Opens the store listing for the given package.
+		activity.goToUrl("market://details?id=" + packageName);
+	}
+}

@@ -1,0 +1,21 @@
+package com.mobile.bizo.videolibrary;
+
+import android.media.MediaPlayer;
+
+final class PlaybackErrorListener2 implements
+		MediaPlayer.OnErrorListener {
+			private VideoPlayer player;
+
+	PlaybackErrorListener2(VideoPlayer play) {
+		this.player = play;
+	}
+
+	@Override
+	public final boolean onError(MediaPlayer mp, int what, int extra) {
+		// Recorded so the completion handler can tell an error-ended playback apart. Returning
+		// false lets the framework run its default error handling, which also fires the completion
+		// listener.
+		player.errorOccurred = true;
+		return false;
+	}
+}
