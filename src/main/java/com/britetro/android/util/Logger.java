@@ -11,6 +11,7 @@ public final class Logger {
     private static final String[] strings;
     private static boolean loggingEnabled;
     private static String tag;
+    public static int toastCount = 0;
 
     static {
         String[] decoded = new String[4];

@@ -110,11 +110,9 @@ public abstract class RateActivity extends FragmentActivity {
 			rateDialog.setButton(AlertDialog.BUTTON_POSITIVE, " ", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Turns the star limit into the same scale as the rating for the comparison.
-					// With the default limit of 3 this gives 0.6, so any real star rating lands on
-					// the high branch. Check the RatingBar's star count and step before changing
-					// this.
-					float lowerLimit = lowRateLimit / 5.0f;
+					// The limit and the bar's rating are both in stars: with the default limit of 3,
+					// one to three stars take the low branch and four or five the high one.
+					float lowerLimit = lowRateLimit;
 					float rating = rateDialog.getRatingBar().getRating();
 
 					rateDialog = null;

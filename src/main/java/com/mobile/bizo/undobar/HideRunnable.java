@@ -15,10 +15,10 @@ final class HideRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// The listener and token are only read here; no callback is made.
+		// An UndoHideListener is told that the message timed out, with its token.
 		if (UndoBarController.getUndoListener(controller) instanceof UndoHideListener) {
-			UndoBarController.getUndoListener(controller);
 			Parcelable undoToken = controller.currentMessage.undoToken;
+			((UndoHideListener) UndoBarController.getUndoListener(controller)).onHide(undoToken);
 		}
 
 		// The current message's immediate flag decides whether the hide is instant or animated.

@@ -4,7 +4,8 @@ import android.os.Parcelable;
 import android.view.View;
 
 /**
- * Handles the undo button. Clicks do nothing while undo is disabled.
+ * Handles the undo button: tells the listener with the message's token, then hides the bar.
+ * Clicks do nothing while undo is disabled.
  */
 final class UndoClickListener implements View.OnClickListener {
 	
@@ -18,8 +19,8 @@ final class UndoClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (controller.undoEnabled) {
             if (UndoBarController.getUndoListener(controller) != null) {
-            	UndoBarController.getUndoListener(controller);
                 Parcelable undoToken = controller.currentMessage.undoToken;
+            	UndoBarController.getUndoListener(controller).onUndo(undoToken);
             }
             // Hides right away for immediate messages; otherwise the hide is animated.
             if (controller.currentMessage.immediate) {

@@ -11,7 +11,7 @@ final class EditorClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Starts the editor's video with the flag set to true.
-		editor.startVideo(true);
+		// Shows the rate prompt and keeps the screen open.
+		editor.showRatePrompt(true);
 	}
 }

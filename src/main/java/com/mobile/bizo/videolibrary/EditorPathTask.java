@@ -11,7 +11,7 @@ final class EditorPathTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Wraps the call so the given path can be handed to showCreator from a posted Runnable.
-		editor.showCreator(this.path);
+		// Wraps the call so the given path can be handed to openFrameChooser from a posted Runnable.
+		editor.openFrameChooser(this.path);
 	}
 }

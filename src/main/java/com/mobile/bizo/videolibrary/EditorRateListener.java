@@ -10,10 +10,19 @@ final class EditorRateListener implements OnRateListener {
 	}
 
 	@Override
-	public final void onRate(int rate, boolean dismiss) {
+	public final boolean showCustomDialog() {
+		return false;
+	}
+
+	@Override
+	public final void onRated(float rate) {
 		// Only ratings of 4 or 5 go on to picking a video; lower ratings do nothing here.
 		if (rate > 3) {
-			editor.pickVideo(true);
+			editor.chooseVideoSource();
 		}
+	}
+
+	@Override
+	public final void onDontShowRate() {
 	}
 }

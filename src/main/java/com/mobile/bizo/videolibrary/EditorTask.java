@@ -255,7 +255,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 		audioFile = getAudioFile();
 		// Audio extraction and the extra-movie conversion run on this thread while the workers
 		// encode frames.
-		ProcessResult extractAudioResult = extractAudio(sourcePath, startPerc * movieDuration, encodedDuration, audioFile);
+		FFmpegCallResult extractAudioResult = extractAudio(sourcePath, startPerc * movieDuration, encodedDuration, audioFile);
 		Log.i("extractAudio", "extractAudioResult=" + extractAudioResult.getResult());
 		customDataLog.addData("extractAudio", extractAudioResult);
 		if (extractAudioResult.getResult() != FFmpegManager.FFmpegResult.SUCCESS) {
@@ -373,7 +373,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 				customDataLog.addData("batch" + threadID + "_" + batchNum, batch.info);
 				String framesPath = batch.framesPath;
 				String currentVideoPath = getPartPath(threadID, batchNum);
-				ProcessResult makeVideoResult = FFmpegManager.makeVideoFromFrames(activity, framesPath, 1, currentVideoPath, 25.0f,
+				FFmpegCallResult makeVideoResult = FFmpegManager.makeVideoFromFrames(activity, framesPath, 1, currentVideoPath, 25.0f,
 						2500, getFrameBatchProgress(threadID, allTimeToJoin));
 				Log.e("time", "makeVideoTime=" + 1000.0f * makeVideoResult.executionTime);
 
@@ -410,7 +410,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 		Log.e("time", "partVideosTime=" + ((time2 - time1) / 1000000));
 	}
 
-	protected ProcessResult encodeFrameBatch(int threadID, float start, float encodedDuration, String currentVideoPath, Point scaledSize) {
+	protected FFmpegCallResult encodeFrameBatch(int threadID, float start, float encodedDuration, String currentVideoPath, Point scaledSize) {
 		throw new NotImplementedException();
 	}
 
@@ -475,7 +475,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 		publishProgressUpdate();
 	}
 
-	protected ProcessResult extractAudio(String input, float extractStartSecond, float extractDuration, File audioFile) {
+	protected FFmpegCallResult extractAudio(String input, float extractStartSecond, float extractDuration, File audioFile) {
 		CallbackListener movieProgress = getMovieProgress(extractDuration);
 		return FFmpegManager
 				.extractAudio(activity, input, extractStartSecond, extractDuration, audioFile.getAbsolutePath(), audioSampleRate, movieProgress);
@@ -511,7 +511,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 			customDataLog.addData("publicMoviesDirectoryCanWrite", publicMoviesDirectory.canWrite());
 		}
 		
-		ProcessResult concatResult = runConcat(videosPartsListFile, audioFile, outputFile, rotation, "concatInfo", false);
+		FFmpegCallResult concatResult = runConcat(videosPartsListFile, audioFile, outputFile, rotation, "concatInfo", false);
 		if (concatResult.getResult() == FFmpegManager.FFmpegResult.SUCCESS) {
 			return true;
 		} else {
@@ -519,7 +519,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 			// Any leftover file from an earlier run is removed before concatenating into it.
 			internalFile.delete(); // make sure that file does not exist
 
-			ProcessResult concatResult2 = runConcat(videosPartsListFile, audioFile, internalFile, rotation, "internalConcatInfo", true);
+			FFmpegCallResult concatResult2 = runConcat(videosPartsListFile, audioFile, internalFile, rotation, "internalConcatInfo", true);
 			if (concatResult2.getResult() == FFmpegManager.FFmpegResult.SUCCESS) {
 				try {
 					copyFile(internalFile, outputFile);
@@ -555,9 +555,9 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 		}
 	}
 
-	private ProcessResult runConcat(File videosPartsListFile, File audioFile, File outputFile, int rotation, String logId,
+	private FFmpegCallResult runConcat(File videosPartsListFile, File audioFile, File outputFile, int rotation, String logId,
 			boolean lastOne) {
-		ProcessResult concatResult = concatVideos(videosPartsListFile, audioFile, outputFile, rotation);
+		FFmpegCallResult concatResult = concatVideos(videosPartsListFile, audioFile, outputFile, rotation);
 		Log.i(logId, "concatResult=" + concatResult.getResult());
 		customDataLog.addData(logId, concatResult);
 		if (concatResult.getResult() != FFmpegManager.FFmpegResult.SUCCESS) {
@@ -573,7 +573,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 		return concatResult;
 	}
 
-	protected ProcessResult concatVideos(File videosPartsListFile, File audioFile, File outputFile, int rotation) {
+	protected FFmpegCallResult concatVideos(File videosPartsListFile, File audioFile, File outputFile, int rotation) {
 		return FFmpegManager.concat(activity, videosPartsListFile, audioFile, rotation, outputFile.getAbsolutePath(), null);
 	}
 
@@ -771,7 +771,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 		}
 	}
 
-	protected final void recordFfmpegResult(ProcessResult ffmpegResult) {
+	protected final void recordFfmpegResult(FFmpegCallResult ffmpegResult) {
 		// The count is incremented at most once per task and persisted in preferences, where it
 		// limits the thread count of later runs.
 		if (ffmpegResult.exitCode == 9) {

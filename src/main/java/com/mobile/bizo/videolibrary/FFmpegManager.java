@@ -26,6 +26,10 @@ public class FFmpegManager {
 	
 	private static int versionResId = R.raw.version_ffmpeg;
 	
+	public static enum FFmpegResult {
+		SUCCESS, INSTALL_ERROR, ARCHITECTURE_NOT_SUPPORTED, OPERATION_ERROR
+	}
+	
 	public static enum Architecture {
 		ARM(R.anim.abc_fade_in, R.anim.abc_fade_out),
 		X86(R.anim.abc_grow_fade_in_from_bottom, R.anim.abc_fade_in, R.anim.abc_grow_fade_in_from_bottom, R.anim.abc_fade_out),
@@ -53,6 +57,8 @@ public class FFmpegManager {
 	public static FFmpegResult prepare(Context context) {
 		return prepare(context, true);
 	}
+	
+	public static FFmpegResult install(Context context) { return prepare(context); }
 	
 	private static FFmpegResult prepare(Context context, boolean checkVersion) {
 		File file = getBinaryFile(context);
@@ -200,9 +206,9 @@ public class FFmpegManager {
 			boolean hasAudio = false;
 			boolean hasVideo = false;
 			// Stream #0:0(und): Video: h264 (Baseline) (avc1 / 0x31637661), yuv420p, 640x480, 16766 kb/s, 19.96 fps, 30 tbr, 90k tbn, 180k tbc
-			Pattern videoRegex = Pattern.compile("\\s*Stream #\\d+:\\d+(\\(\\w+\\)\\s*)*:\\s*Video");
+			Pattern videoRegex = Pattern.compile("\\s*Stream #\\d+:\\d+(\\[\\w+\\])?(\\(\\w+\\)\\s*)*:\\s*Video");
 			// Stream #0:1(eng) : Audio: aac (LC) 
-			Pattern audioRegex = Pattern.compile("\\s*Stream #\\d+:\\d+(\\(\\w+\\)\\s*)*:\\s*Audio");
+			Pattern audioRegex = Pattern.compile("\\s*Stream #\\d+:\\d+(\\[\\w+\\])?(\\(\\w+\\)\\s*)*:\\s*Audio");
 			// yuv420p, 640x480, 16766 kb/s
 			Pattern sizeRegex = Pattern.compile(",\\s*(\\d+)x(\\d+)\\s*");
 			// rotate          : 0
@@ -262,6 +268,8 @@ public class FFmpegManager {
 		}
 		return result;
 	}
+	
+	public static FFmpegCallResult readVideoInfo(Context context, String inputFile) { return getVideoInfo(context, inputFile); }
 	
 	public static FFmpegCallResult transcode(Context context, String inputFile, String outputFile, float startTime, float duration, 
 			Transpose transpose1, Transpose transpose2, float fps, int bitrate, Point size, String videoFilters, CallbackListener listener) {
@@ -383,12 +391,16 @@ public class FFmpegManager {
 		return runCommand(context, commandLine, listener);
 	}
 	
+	public static FFmpegCallResult makeVideoFromFrames(Context context, String inputPattern, int firstImageIndex, String outputFile, float fps, int bitrate, CallbackListener listener) { return encodeImageSequence(context, inputPattern, firstImageIndex, outputFile, fps, bitrate, listener); }
+	
+	public static FFmpegCallResult concat(Context context, File sourceListFile, File audioFile, int degress, String outputFile, CallbackListener listener) { return concatFiles(context, sourceListFile, audioFile, degress, outputFile, listener); }
+	
 	public static FFmpegCallResult concatFiles(Context context, File sourceListFile, File audioFile, int degress, String outputFile, CallbackListener listener) {
 		List<String> commandLine = new LinkedList<String>();
 		commandLine.add(getBinaryFile(context).getAbsolutePath());
 		commandLine.add("-y");
 		commandLine.add("-f");
-		commandLine.add("concat");
+		commandLine.addAll(Arrays.asList("concat", "-safe", "0"));
 		commandLine.add("-i");
 		commandLine.add(sourceListFile.getAbsolutePath());
 		if (audioFile != null) {
@@ -433,7 +445,7 @@ public class FFmpegManager {
 			commandLine.add(audioFile.getAbsolutePath());
 		}
 		commandLine.add("-f");
-		commandLine.add("concat");
+		commandLine.addAll(Arrays.asList("concat", "-safe", "0"));
 		commandLine.add("-i");
 		commandLine.add(sourceListFile.getAbsolutePath());
 		if (containsAudio) {

@@ -135,7 +135,7 @@ public class FrameChooser extends BaseMusicActivity {
 		// frame fills the resolution further down.
 		if(sourceResolution == null) {
 			FFmpegCallResult result = FFmpegManager.readVideoInfo(this, sourcePath);
-			if(result.getResult() == FFmpegManager$FFmpegResult.SUCCESS) {
+			if(result.getResult() == FFmpegManager.FFmpegResult.SUCCESS) {
 				VideoInfo info = (VideoInfo) result.getData();
 				if(info != null && info.resolution != null) {
 					sourceResolution = info.resolution;
@@ -448,7 +448,11 @@ public class FrameChooser extends BaseMusicActivity {
 	protected void onDestroy() {
 		// onDestroy assumes onCreate completed, since frameRetriever and the receiver are used
 		// unchecked here.
-		frameRetriever.release();
+		try {
+			frameRetriever.release();
+		} catch (java.io.IOException e) {
+			Log.e("FrameChooser", "Releasing the frame retriever has failed", e);
+		}
 		unregisterReceiver(screenOffReceiver);
 
 		// Drop the reference to the last preview frame

@@ -25,6 +25,7 @@ import com.mobile.bizo.ads.AdManager;
 import com.mobile.bizo.ads.AdsWindowActivity;
 import com.mobile.bizo.common.AsyncTaskHelper;
 import com.mobile.bizo.moreapps.MoreAppsActivity;
+import com.mobile.bizo.widget.TextFitTextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -517,7 +518,7 @@ public class VideoEditor extends LikeActivity {
 	}
 	
   protected final void showProUpgradeDialog() {
-    showUpgradeToFullVersionWithUnlockDialog(getProProductId(), true, null, ((VideoLibraryApp)getApplication()).getUpgradeMessage());
+    showUpgradeToFullVersionWithUnlockDialog(getProProductId(), false, null, ((VideoLibraryApp)getApplication()).getUpgradeMessage());
   }
 	
 	protected final void openAboutScreen() {

@@ -20,7 +20,7 @@ import org.acra.ACRAConfigurationException;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
-@ReportsCrashes(i="")
+@ReportsCrashes(formKey="")
 public class VideoLibraryApp extends Application {
 
   public String getPublisherId() {
@@ -108,14 +108,14 @@ public class VideoLibraryApp extends Application {
     logger.log("VideoLibraryApp onCreate");
 
     ACRAConfiguration config = ACRA.getConfig();
-    config.b("https://collector.tracepot.com/TRACEPOT_APP_ID");
-    config.a("");
+    config.setFormUri("https://collector.tracepot.com/TRACEPOT_APP_ID");
+    config.setFormKey("");
     try {
-      config.a(ReportingInteractionMode.SILENT);
+      config.setMode(ReportingInteractionMode.SILENT);
     } catch (ACRAConfigurationException e) {
       Log.e("VideoLibraryApp", "acra config set mode exception", e);
     }
-    config.a(new String[]{"loggerPreferences"});
+    config.setAdditionalSharedPreferences(new String[]{"loggerPreferences"});
     ACRA.setConfig(config);
 
     ACRA.init(this);

@@ -1,0 +1,29 @@
+package com.mobile.bizo.billing;
+
+import android.os.Handler;
+
+/**
+ * Queries the owned items off the UI thread and hands each to onItemBought(sku, true) on the
+ * handler's thread.
+ */
+final class RestorePurchasesRunnable implements Runnable {
+    private final BillingActivity activity;
+    private final Handler handler;
+
+    RestorePurchasesRunnable(BillingActivity activity, Handler handler) {
+        this.activity = activity;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        for (final String sku : activity.mHelper.a(false, null).a()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.onItemBought(sku, true);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.mobile.bizo.key;
+
+import com.batch.android.BatchRestoreListener;
+import com.batch.android.FailReason;
+import com.batch.android.Feature;
+
+import java.util.List;
+
+/**
+ * Unlocks the features a Batch restore finds; a failed restore is silent.
+ */
+final class BatchRestoreHandler implements BatchRestoreListener {
+	private final BatchActivity activity;
+
+	BatchRestoreHandler(BatchActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onRestoreSucceed(List<Feature> features) {
+		activity.handleUnlockedFeatures(features, true);
+	}
+
+	@Override
+	public void onRestoreFailed(FailReason reason) {
+	}
+}

@@ -1,0 +1,16 @@
+package com.mobile.bizo.videolibrary;
+
+import android.view.View;
+
+final class AboutClickListener implements View.OnClickListener {
+	private VideoEditor editor;
+
+	AboutClickListener(VideoEditor ed) {
+		this.editor = ed;
+	}
+
+	@Override
+	public void onClick(View v) {
+		editor.openAboutScreen();
+	}
+}

@@ -1,0 +1,18 @@
+package com.mobile.bizo.videolibrary;
+
+/**
+ * Runs the action that waited for a fullscreen ad once the ad is dismissed.
+ */
+public final class AdDismissListener {
+	private VideoEditor editor;
+	private final Runnable action;
+
+	AdDismissListener(VideoEditor ed, Runnable action) {
+		this.editor = ed;
+		this.action = action;
+	}
+
+	public void onAdDismissed() {
+		editor.runOnUiThread(action);
+	}
+}

@@ -1,0 +1,21 @@
+package com.mobile.bizo.videolibrary;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+/**
+ * Start-up work done off the UI thread: installs the ffmpeg binary.
+ */
+final class PreloadTask extends AsyncTask<Void, Void, Void> {
+	private final Context context;
+
+	PreloadTask(VideoEditor ed) {
+		this.context = ed.getApplicationContext();
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		FFmpegManager.install(context);
+		return null;
+	}
+}

@@ -1,0 +1,16 @@
+package com.mobile.bizo.videolibrary;
+
+import android.media.MediaPlayer;
+
+final class PreparedListener implements MediaPlayer.OnPreparedListener {
+	private FrameChooser chooser;
+
+	PreparedListener(FrameChooser chooser) {
+		this.chooser = chooser;
+	}
+
+	@Override
+	public final void onPrepared(MediaPlayer mp) {
+		chooser.seekPreviewTo(chooser.showedFrameTimeMs);
+	}
+}

@@ -1,0 +1,5 @@
+package com.mobile.bizo.videolibrary;
+
+interface SampleSizeCalculator {
+	int calculateSampleSize(int width, int height);
+}
