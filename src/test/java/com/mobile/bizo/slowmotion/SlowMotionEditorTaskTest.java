@@ -25,6 +25,7 @@ import com.mobile.bizo.videolibrary.FFmpegManagerTest;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.acra.ACRA;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -98,6 +99,8 @@ public class SlowMotionEditorTaskTest {
 	public void unreadableSourceEndsInErrorDialog() throws Exception {
 		File source = tmp.newFile("broken.mp4");
 		Files.write(source.toPath(), "not a movie".getBytes());
+		// The failure is reported with ACRA; its collector is a server of the maker's, not reached from tests.
+		ACRA.getErrorReporter().setEnabled(false);
 		SlowMotionFrameChooser chooser = makeHalfSpeedVideo(source);
 
 		Dialog error = ShadowDialog.getLatestDialog();
