@@ -29,6 +29,7 @@ import android.widget.VideoView;
 import com.greenapp.slowmotion.R;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Activity class for frame chooser
@@ -450,7 +451,7 @@ public class FrameChooser extends BaseMusicActivity {
 		// unchecked here.
 		try {
 			frameRetriever.release();
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			Log.e("FrameChooser", "Releasing the frame retriever has failed", e);
 		}
 		unregisterReceiver(screenOffReceiver);
