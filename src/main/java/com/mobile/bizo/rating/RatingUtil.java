@@ -12,7 +12,14 @@ public final class RatingUtil {
 	 * Opens the app's own store page when some app handles market links.
 	 */
 	public static void openMarketPage(Activity activity) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
+		openUrl(activity, "market://details?id=" + activity.getPackageName());
+	}
+
+	/**
+	 * Opens the address only when some app handles it.
+	 */
+	public static void openUrl(Activity activity, String url) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		if (intent.resolveActivity(activity.getPackageManager()) != null) {
 			activity.startActivity(intent);
 		}

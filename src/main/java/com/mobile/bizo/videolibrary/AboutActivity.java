@@ -1,10 +1,9 @@
 package com.mobile.bizo.videolibrary;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.greenapp.slowmotion.R;
+import com.mobile.bizo.rating.RatingUtil;
 
 /**
  * The about screen: what the app is, with links to the store pages.
@@ -19,9 +18,6 @@ public class AboutActivity extends BaseActivity {
 	}
 
 	final void goToUrl(String url) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		if (intent.resolveActivity(getPackageManager()) != null) {
-			startActivity(intent);
-		}
+		RatingUtil.openUrl(this, url);
 	}
 }

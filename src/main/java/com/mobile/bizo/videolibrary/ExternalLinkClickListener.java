@@ -1,8 +1,8 @@
 package com.mobile.bizo.videolibrary;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
+
+import com.mobile.bizo.rating.RatingUtil;
 
 final class ExternalLinkClickListener implements View.OnClickListener {
 	private VideoEditor editor;
@@ -15,9 +15,6 @@ final class ExternalLinkClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		if (intent.resolveActivity(editor.getPackageManager()) != null) {
-			editor.startActivity(intent);
-		}
+		RatingUtil.openUrl(editor, url);
 	}
 }
