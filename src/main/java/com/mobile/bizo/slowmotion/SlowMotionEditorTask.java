@@ -17,7 +17,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Locale;
 
-/** Encodes the range at 1/speed of its pace: each worker transcodes its slice through setpts; the audio is restated at the new rate. */
+/**
+ * Encodes the range at 1/speed of its pace: each worker transcodes its slice through setpts, and fps picks the frames by
+ * their new times (ffmpeg's -r alone goes by the frames' old durations and cuts the slice's end); the audio is restated at
+ * the new rate.
+ */
 final class SlowMotionEditorTask extends EditorTask {
 	private final float speed;
 
@@ -38,7 +42,7 @@ final class SlowMotionEditorTask extends EditorTask {
 	protected void dumpAndEncodeFrames(int threadID, float start, float encodedDuration, Point scaledSize, float movieDuration) {
 		float outputSeconds = (Math.min(1, start + encodedDuration) - start) * movieDuration / speed;
 		FFmpegCallResult encodeResult = FFmpegManager.transcode(activity, sourceFile.getAbsolutePath(), getPartPath(threadID, 0), start * movieDuration,
-				outputSeconds, Transpose.NONE, Transpose.NONE, 25.0f, 2500, scaledSize, String.format(Locale.US, "setpts=PTS/%.4f", speed),
+				outputSeconds, Transpose.NONE, Transpose.NONE, 25.0f, 2500, scaledSize, String.format(Locale.US, "setpts=PTS/%.4f,fps=25", speed),
 				getFrameBatchProgress(threadID, outputSeconds));
 		customDataLog.addData("transcode" + threadID, encodeResult);
 		if (encodeResult.getResult() != FFmpegManager.FFmpegResult.SUCCESS) {

@@ -215,6 +215,8 @@ public class FFmpegManager {
 			Pattern sizeRegex = Pattern.compile(",\\s*(\\d+)x(\\d+)\\s*");
 			// rotate          : 0
 			Pattern rotationRegex = Pattern.compile("\\s*rotate\\s*:\\s*(\\-?\\d+)");
+			// displaymatrix: rotation of -90.00 degrees (ffmpeg 5 prints the rotate tag only so; -90 is 270)
+			Pattern displayMatrixRegex = Pattern.compile("\\s*displaymatrix:\\s*rotation of\\s*(\\-?\\d+)");
 			// Duration: 00:00:18.74, start: 0.000000, bitrate: 18209 kb/s
 			Pattern durationRegex = Pattern.compile("\\s*Duration:\\s*(\\d+):(\\d+):(\\d+)(\\.\\d+)?,");
 			// Duration: 00:00:18.74, start: 0.000000, bitrate: 18209 kb/s
@@ -253,6 +255,8 @@ public class FFmpegManager {
 						}
 					} else if (degrees == null && (matcher = rotationRegex.matcher(line)).find()) {
 						degrees = Integer.parseInt(matcher.group(1));
+					} else if (degrees == null && (matcher = displayMatrixRegex.matcher(line)).find()) {
+						degrees = (Integer.parseInt(matcher.group(1)) + 360) % 360;
 					} else if (!hasAudio && audioRegex.matcher(line).find()) {
 						hasAudio = true;
 					}

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +22,7 @@ import com.greenapp.slowmotion.R;
 import com.mobile.bizo.videolibrary.BatchFrameDumper;
 import com.mobile.bizo.videolibrary.FFmpegManager;
 import com.mobile.bizo.videolibrary.FFmpegManagerTest;
+import com.mobile.bizo.videolibrary.VideoInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,8 +45,8 @@ public class SlowMotionEditorTaskTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** Opens the chooser on a 4 s movie, picks 1 s to 3 s and speed 0.50, presses OK and waits for the task's end. */
-	private SlowMotionFrameChooser makeHalfSpeedVideo(File source) throws Exception {
+	/** Opens the chooser on a 4 s movie, picks 1 s to 3 s and the speed at the seek bar's progress, presses OK and waits for the task's end. */
+	private SlowMotionFrameChooser makeVideo(File source, int progress, String speed) throws Exception {
 		ShadowMediaMetadataRetriever.addMetadata(source.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
 		ShadowMediaMetadataRetriever.addFrame(source.getPath(), 1, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
 		Intent intent = new Intent(context, SlowMotionFrameChooser.class).putExtra("source_video_filepath", source.getPath());
@@ -54,8 +56,8 @@ public class SlowMotionEditorTaskTest {
 		touch(bar, 0.75f);
 		chooser.findViewById(R.id.chooser_start).performClick();
 		AlertDialog speedDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((SeekBar) speedDialog.findViewById(R.id.seek_bar)).setProgress(63);
-		assertEquals("0.50", ((TextView) speedDialog.findViewById(R.id.current_value)).getText().toString());
+		((SeekBar) speedDialog.findViewById(R.id.seek_bar)).setProgress(progress);
+		assertEquals(speed, ((TextView) speedDialog.findViewById(R.id.current_value)).getText().toString());
 		speedDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		for (int i = 0; i < 600 && shadowOf(chooser).peekNextStartedActivity() == null && ShadowDialog.getLatestDialog() == speedDialog; i++) {
 			Thread.sleep(100);
@@ -79,7 +81,7 @@ public class SlowMotionEditorTaskTest {
 	public void halfSpeedRangeLandsInGalleryAndOpensPlayer() throws Exception {
 		File source = FFmpegManagerTest.lavfi(tmp.newFile("in.mp4"), "-f", "lavfi", "-i", "testsrc=d=4:s=320x240:r=25", "-f", "lavfi", "-i", "sine=d=4",
 				"-c:v", "mpeg4", "-c:a", "aac", "-shortest");
-		SlowMotionFrameChooser chooser = makeHalfSpeedVideo(source);
+		SlowMotionFrameChooser chooser = makeVideo(source, 63, "0.50");
 
 		Intent player = shadowOf(chooser).getNextStartedActivity();
 		File video = new File(player.getStringExtra("videopath"));
@@ -95,13 +97,37 @@ public class SlowMotionEditorTaskTest {
 		assertEquals(1, BatchFrameDumper.getProcessedMoviesCount(context));
 	}
 
+	/** Issue 12: a phone's turned movie keeps its stored frames and its tag, and a speed above 1 reaches the range's end. */
+	@Test
+	public void turnedSourceAtDoubleSpeedKeepsItsFramesAndTheRangeEnd() throws Exception {
+		// Stored frames black, but for their left half from 2.84 s on, just before the range's end.
+		File plain = FFmpegManagerTest.lavfi(tmp.newFile("plain.mp4"), "-f", "lavfi", "-i",
+				"color=s=320x240:d=4:r=25,format=yuv420p,geq=lum='if(gte(T,2.84)*lt(X,W/2),235,16)':cb=128:cr=128", "-c:v", "mpeg4");
+		File source = FFmpegManagerTest.lavfi(tmp.newFile("in.mp4"), "-i", plain.getPath(), "-c", "copy", "-metadata:s:v:0", "rotate=90");
+		SlowMotionFrameChooser chooser = makeVideo(source, 375, "2.00");
+
+		String video = shadowOf(chooser).getNextStartedActivity().getStringExtra("videopath");
+		VideoInfo info = FFmpegManager.readVideoInfo(context, video).getData();
+		assertEquals(90, info.rotation);
+		assertEquals(new Point(320, 240), info.resolution);
+		Process leftHalves = new ProcessBuilder("ffmpeg", "-v", "error", "-noautorotate", "-i", video, "-vf", "crop=iw/2:ih:0:0,scale=1:1,format=gray",
+				"-f", "rawvideo", "-").start();
+		byte[] lumas = leftHalves.getInputStream().readAllBytes();
+		assertEquals(0, leftHalves.waitFor());
+		int brightest = 0;
+		for (byte luma : lumas) {
+			brightest = Math.max(brightest, luma & 0xff);
+		}
+		assertTrue("no stored frame with a white left half: " + brightest, brightest > 200);
+	}
+
 	@Test
 	public void unreadableSourceEndsInErrorDialog() throws Exception {
 		File source = tmp.newFile("broken.mp4");
 		Files.write(source.toPath(), "not a movie".getBytes());
 		// The failure is reported with ACRA; its collector is a server of the maker's, not reached from tests.
 		ACRA.getErrorReporter().setEnabled(false);
-		SlowMotionFrameChooser chooser = makeHalfSpeedVideo(source);
+		SlowMotionFrameChooser chooser = makeVideo(source, 63, "0.50");
 
 		Dialog error = ShadowDialog.getLatestDialog();
 		assertTrue(error.isShowing());

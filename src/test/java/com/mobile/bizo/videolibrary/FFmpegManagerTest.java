@@ -78,7 +78,9 @@ public class FFmpegManagerTest {
 
 		File list = new File(dir, "list.txt");
 		Files.write(list.toPath(), (EditorTask.toConcatLine(frames) + EditorTask.toConcatLine(frames)).getBytes());
-		assertEquals(2, info(made(FFmpegManager.concat(context, list, new File(wav), 90, dir + "/c1.mp4", null), "c1.mp4")).duration, 0.1);
+		VideoInfo turned = info(made(FFmpegManager.concat(context, list, new File(wav), 270, dir + "/c1.mp4", null), "c1.mp4"));
+		assertEquals(2, turned.duration, 0.1);
+		assertEquals(270, turned.rotation);
 		assertEquals(0.5, info(made(FFmpegManager.concatFiles(context, list, new File(aac), true, dir + "/c2.mp4", null), "c2.mp4")).duration, 0.2);
 		assertEquals(2, info(made(FFmpegManager.concatFiles(context, list, dir + "/c3.mp4", null), "c3.mp4")).duration, 0.1);
 	}
