@@ -134,9 +134,11 @@ public abstract class RateActivity extends FragmentActivity {
 								showContactDialog(contactDialogInfo, finishActivity);
 							} else {
 								Toast.makeText(RateActivity.this, lowRateText, Toast.LENGTH_SHORT).show();
-								// Finishes after a delay so the toast stays visible, whether or
-								// not finishActivity is set.
-								scheduleActivityFinishing(lowRateDelayMs);
+								// Finishes after a delay so the toast stays visible, when
+								// finishActivity is set.
+								if (finishActivity) {
+									scheduleActivityFinishing(lowRateDelayMs);
+								}
 							}
 						} else {
 							RatingUtil.openMarketPage(RateActivity.this);
@@ -192,7 +194,8 @@ public abstract class RateActivity extends FragmentActivity {
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
 		if (id == RATE_DIALOG_ID) {
-			// rateDialog must already exist here, which onCreateDialog ensures for this id.
+			// The managed dialog is kept between shows, so the field follows the one handed in.
+			rateDialog = (RateDialog) dialog;
 			rateDialog.getMessageTextView().setText(text);
 			rateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(rateButtonText);
 			rateDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(dontShowText);

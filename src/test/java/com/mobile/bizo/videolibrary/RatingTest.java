@@ -79,16 +79,17 @@ public class RatingTest {
         assertEquals(editor.getString(R.string.rate_hide_button), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         rate(dialog, 5);
         assertEquals("market://details?id=com.greenapp.slowmotion", shadowOf(editor).getNextStartedActivity().getDataString());
+        rate(clickRateOption(), 5);
+        assertEquals("market://details?id=com.greenapp.slowmotion", shadowOf(editor).getNextStartedActivity().getDataString());
         assertFalse(editor.isFinishing());
     }
 
     @Test
-    public void twoStarsShowToastAndCloseLater() {
+    public void twoStarsFromTheOptionShowToastAndKeepTheScreen() {
         rate(clickRateOption(), 2);
         assertEquals(editor.getString(R.string.rate_low), ShadowToast.getTextOfLatestToast());
-        assertFalse(editor.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertTrue(editor.isFinishing());
+        assertFalse(editor.isFinishing());
     }
 
     @Test
