@@ -15,11 +15,6 @@ import java.io.File;
  */
 public class AdsWindowActivity extends Activity {
     public static final String[] DEFAULT_CONFIG_ADDRESSES = new String[] { "http://moreapps.example/ads_window/config.txt" };
-    /**
-     * System property that, when set, replaces the config address (tests point it at a stand-in on
-     * 127.0.0.1). It is read when the shared manager is created.
-     */
-    public static final String CONFIG_ADDRESS_PROPERTY = "com.mobile.bizo.ads.adsWindowConfigAddress";
 
     private static final String ADS_WINDOW_BANNERS_DIRECTORY_NAME = "ads_window";
     protected static final String ADS_WINDOW_PREFERENCES_NAME = "ads_window_preferences";
@@ -30,9 +25,7 @@ public class AdsWindowActivity extends Activity {
      */
     public static boolean downloadAdsAsync(Application application, ConfigDataManager$ConfigDataListener listener) {
         if (adsDataManager == null) {
-            String address = System.getProperty(CONFIG_ADDRESS_PROPERTY);
-            adsDataManager = new ConfigDataManager(application.getApplicationContext(),
-                    address != null ? new String[] { address } : DEFAULT_CONFIG_ADDRESSES, ADS_WINDOW_PREFERENCES_NAME);
+            adsDataManager = new ConfigDataManager(application.getApplicationContext(), DEFAULT_CONFIG_ADDRESSES, ADS_WINDOW_PREFERENCES_NAME);
             adsDataManager.getAdditionalDownloadConfigurations().add(
                     new AdditionalDownloadConfiguration("banner", new File(application.getFilesDir(), ADS_WINDOW_BANNERS_DIRECTORY_NAME), true));
         }

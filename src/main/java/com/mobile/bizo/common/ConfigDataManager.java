@@ -73,10 +73,15 @@ public class ConfigDataManager {
                     for (AdditionalDownloadConfiguration download : additionalDownloadConfigurations) {
                         File file = new File(download.dir, entry.get(download.key));
                         if (download.overwrite || !file.exists()) {
+                            // Read first, so a file that fails to arrive leaves the one already there whole.
+                            byte[] bytes = read(new URL(configUrl, entry.get(download.key)));
                             download.dir.mkdirs();
                             OutputStream out = new FileOutputStream(file);
-                            out.write(read(new URL(configUrl, entry.get(download.key))));
-                            out.close();
+                            try {
+                                out.write(bytes);
+                            } finally {
+                                out.close();
+                            }
                         }
                     }
                 }

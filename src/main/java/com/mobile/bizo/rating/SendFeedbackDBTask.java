@@ -12,12 +12,7 @@ import java.net.URLEncoder;
  * Posts a feedback comment, with the mail prefix, to the maker's feedback server as a form.
  */
 final class SendFeedbackDBTask extends AsyncTask<String, Void, Boolean> {
-	static final String DEFAULT_FEEDBACK_ADDRESS = "http://feedback.example/feedback/send.php";
-	/**
-	 * System property that, when set, replaces the server address (tests point it at a stand-in
-	 * on 127.0.0.1).
-	 */
-	static final String FEEDBACK_ADDRESS_PROPERTY = "com.mobile.bizo.rating.feedbackAddress";
+	static final String FEEDBACK_ADDRESS = "http://feedback.example/feedback/send.php";
 
 	private final String mailPrefix;
 	private final SendFeedbackDBTask$FeedbackSendCallback callback;
@@ -30,8 +25,7 @@ final class SendFeedbackDBTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(String... comments) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty(FEEDBACK_ADDRESS_PROPERTY, DEFAULT_FEEDBACK_ADDRESS))
-					.openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL(FEEDBACK_ADDRESS).openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
 			connection.setDoOutput(true);

@@ -3,6 +3,7 @@ package com.mobile.bizo.moreapps;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.*;
@@ -13,50 +14,49 @@ import android.widget.TextView;
 
 import com.greenapp.slowmotion.R;
 import com.mobile.bizo.ads.AdsWindowActivity;
-import com.mobile.bizo.common.AppLibraryApp;
 import com.mobile.bizo.common.StandInServer;
+import com.mobile.bizo.videolibrary.VideoEditor;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.*;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MoreAppsTest.App.class)
 public class MoreAppsTest {
-    /** An application of the maker's library whose more-apps config lives on the stand-in server. */
-    public static class App extends AppLibraryApp {
-        static String[] addresses;
-
-        @Override
-        public String[] getMoreAppsConfigAddresses() {
-            return addresses;
-        }
-    }
-
+    @Rule
+    public TemporaryFolder served = new TemporaryFolder();
     private StandInServer server;
     private final List<Boolean> outcomes = new CopyOnWriteArrayList<>();
-    private App app;
+    private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer();
+        for (String name : new String[] { "config.txt", "banner.png" }) {
+            Files.copy(new File("src/test/resources/moreapps", name).toPath(), new File(served.getRoot(), name).toPath());
+        }
+        server = new StandInServer(0, served.getRoot()).asProxy();
+        // Managers that an earlier test's application left behind.
         MoreAppsActivity.moreAppsDataManager = null;
-        App.addresses = new String[] { server.url("/moreapps/missing.txt"), server.url("/moreapps/config.txt") };
-        app = (App) RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field ads = AdsWindowActivity.class.getDeclaredField("adsDataManager");
+        ads.setAccessible(true);
+        ads.set(null, null);
+        app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
-        server.server.stop(0);
+        server.stop();
     }
 
     private void awaitOutcomes(int count) throws InterruptedException {
@@ -73,12 +73,13 @@ public class MoreAppsTest {
     }
 
     @Test
-    public void downloadFillsScreenAndTapOpensEntry() throws Exception {
-        assertTrue(MoreAppsActivity.downloadMoreAppsAsync(app, outcomes::add));
-        awaitOutcomes(1);
-        assertEquals(List.of(true), outcomes);
+    public void appStartDownloadsConfigsAndTapOpensEntry() throws Exception {
+        Robolectric.buildActivity(VideoEditor.class).setup();
+        File adsBanner = new File(app.getFilesDir(), "ads_window/banner.png");
+        for (int i = 0; i < 200 && (MoreAppsActivity.moreAppsDataManager.isDownloadInProgress() || !adsBanner.isFile()); i++) Thread.sleep(50);
         assertTrue(storedConfig("more_apps_preferences_2").contains("com.example.friend"));
         assertTrue(new File(app.getFilesDir(), "more_apps/banner.png").isFile());
+        assertNotNull(storedConfig("ads_window_preferences"));
 
         Intent intent = new Intent(app, MoreAppsActivity.class).putExtra(MoreAppsActivity.MORE_APPS_TITLE_KEY, "Our apps");
         MoreAppsActivity activity = Robolectric.buildActivity(MoreAppsActivity.class, intent).setup().get();
@@ -114,33 +115,17 @@ public class MoreAppsTest {
     }
 
     @Test
-    public void failingAddressesKeepOldDataAndTellListener() throws Exception {
+    public void failedBannerKeepsOldDataAndTellsListener() throws Exception {
         MoreAppsActivity.downloadMoreAppsAsync(app, outcomes::add);
         awaitOutcomes(1);
         String config = storedConfig("more_apps_preferences_2");
+        byte[] banner = Files.readAllBytes(new File(app.getFilesDir(), "more_apps/banner.png").toPath());
 
-        MoreAppsActivity.moreAppsDataManager = null;
-        App.addresses = new String[] { server.url("/moreapps/missing.txt"), "http://127.0.0.1:1/config.txt" };
+        new File(served.getRoot(), "banner.png").delete();
         MoreAppsActivity.downloadMoreAppsAsync(app, outcomes::add);
         awaitOutcomes(2);
         assertEquals(List.of(true, false), outcomes);
         assertEquals(config, storedConfig("more_apps_preferences_2"));
-    }
-
-    @Test
-    public void adsWindowConfigDownloadsIntoItsOwnPlace() throws Exception {
-        java.lang.reflect.Field manager = AdsWindowActivity.class.getDeclaredField("adsDataManager");
-        manager.setAccessible(true);
-        manager.set(null, null); // a manager left by an earlier test's app
-        System.setProperty(AdsWindowActivity.CONFIG_ADDRESS_PROPERTY, server.url("/moreapps/config.txt"));
-        try {
-            assertTrue(AdsWindowActivity.downloadAdsAsync(app, outcomes::add));
-            awaitOutcomes(1);
-        } finally {
-            System.clearProperty(AdsWindowActivity.CONFIG_ADDRESS_PROPERTY);
-        }
-        assertEquals(List.of(true), outcomes);
-        assertNotNull(storedConfig("ads_window_preferences"));
-        assertTrue(new File(app.getFilesDir(), "ads_window/banner.png").isFile());
+        assertArrayEquals(banner, Files.readAllBytes(new File(app.getFilesDir(), "more_apps/banner.png").toPath()));
     }
 }

@@ -20,6 +20,7 @@ import com.mobile.bizo.rating.RateActivity$FeedbackCallback;
 import com.mobile.bizo.rating.RateActivity$LowRateDialogInfo;
 import com.mobile.bizo.rating.RateDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -139,8 +140,7 @@ public class RatingTest {
 
     @Test
     public void databaseCallbackDeliversFeedbackAndReportsOutcome() throws Exception {
-        StandInServer server = new StandInServer();
-        System.setProperty("com.mobile.bizo.rating.feedbackAddress", server.url("/feedback"));
+        StandInServer server = new StandInServer(0, new File("target")).asProxy();
         try {
             List<Boolean> outcomes = new CopyOnWriteArrayList<>();
             RateActivity$FeedbackCallback callback = editor.createFeedbackDatabaseCallback("slowmotion", outcomes::add);
@@ -154,7 +154,7 @@ public class RatingTest {
             awaitSize(outcomes, 2);
             assertEquals(List.of(true, false), outcomes);
         } finally {
-            System.clearProperty("com.mobile.bizo.rating.feedbackAddress");
+            server.stop();
         }
     }
 
