@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.content.a;
 import android.widget.GridView;
@@ -20,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: the gallery on videos and thumbnails made by ffmpeg, named as EditorTask names them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -62,7 +66,10 @@ public class GalleryActivityTest {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertNotNull(thumb.getDrawable());
+		// The 320x240 thumb file, read at the gallery's sample size of 2.
+		Bitmap loaded = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+		assertEquals(160, loaded.getWidth());
+		assertEquals(120, loaded.getHeight());
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent played = shadowOf(gallery).getNextStartedActivity();
