@@ -7,6 +7,4 @@ import java.util.List;
  */
 public interface BatchRestoreListener {
     void onRestoreSucceed(List<Feature> features);
-
-    void onRestoreFailed(FailReason reason);
 }

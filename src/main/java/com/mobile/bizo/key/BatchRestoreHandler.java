@@ -1,13 +1,12 @@
 package com.mobile.bizo.key;
 
 import com.batch.android.BatchRestoreListener;
-import com.batch.android.FailReason;
 import com.batch.android.Feature;
 
 import java.util.List;
 
 /**
- * Unlocks the features a Batch restore finds; a failed restore is silent.
+ * Unlocks the features a Batch restore finds.
  */
 final class BatchRestoreHandler implements BatchRestoreListener {
 	private final BatchActivity activity;
@@ -19,9 +18,5 @@ final class BatchRestoreHandler implements BatchRestoreListener {
 	@Override
 	public void onRestoreSucceed(List<Feature> features) {
 		activity.handleUnlockedFeatures(features, true);
-	}
-
-	@Override
-	public void onRestoreFailed(FailReason reason) {
 	}
 }

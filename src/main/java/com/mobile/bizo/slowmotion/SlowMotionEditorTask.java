@@ -56,7 +56,9 @@ final class SlowMotionEditorTask extends EditorTask {
 	/** Restates the wav's sample rate and byte rate times speed, so the sound keeps pace with the picture (its pitch moves with it). */
 	@Override
 	protected File reverseAudioFile(File audioFile, boolean secondTime) {
-		try (RandomAccessFile wav = new RandomAccessFile(audioFile, "rw")) {
+		RandomAccessFile wav = null;
+		try {
+			wav = new RandomAccessFile(audioFile, "rw");
 			ByteBuffer rates = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
 			wav.seek(24);
 			wav.readFully(rates.array());
@@ -66,6 +68,12 @@ final class SlowMotionEditorTask extends EditorTask {
 			return audioFile;
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try {
+				if (wav != null) {
+					wav.close();
+				}
+			} catch (IOException ignore) {}
 		}
 	}
 }

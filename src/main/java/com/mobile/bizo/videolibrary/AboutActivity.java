@@ -6,7 +6,7 @@ import com.greenapp.slowmotion.R;
 import com.mobile.bizo.rating.RatingUtil;
 
 /**
- * The about screen: what the app is, with links to the store pages.
+ * The about screen: what the app is, with a link to its store page.
  */
 public class AboutActivity extends BaseActivity {
 	@Override
@@ -14,7 +14,6 @@ public class AboutActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
 		findViewById(R.id.about_rate).setOnClickListener(new MarketClickListener(this, getPackageName()));
-		findViewById(R.id.about_more).setOnClickListener(new MarketClickListener(this, "com.mobilescreen.capture"));
 	}
 
 	final void goToUrl(String url) {

@@ -7,10 +7,10 @@ import org.acra.ACRA;
 import org.acra.ErrorReporter;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.OutputStream;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -60,10 +60,26 @@ public final class CustomDataLog {
 	public static File convertExtraMovie(Context context, Point size, int rotation, float fps, int bitrate, Callback callback) {
 		File file = getExtraMovieFile(context, size, rotation);
 		File trailer = new File(file.getParentFile(), "trailer.mp4"), temp = new File(file.getParentFile(), "extra_temp.mp4");
-		try (InputStream in = context.getResources().openRawResource(R.raw.trailer)) {
-			Files.copy(in, trailer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		InputStream in = context.getResources().openRawResource(R.raw.trailer);
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(trailer);
+			byte[] buffer = new byte[10240];
+			int read;
+			while ((read = in.read(buffer)) > 0) {
+				out.write(buffer, 0, read);
+			}
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try {
+				in.close();
+			} catch (IOException ignore) {}
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException ignore) {}
 		}
 		Transpose transpose1 = rotation == 90 ? Transpose.CCLOCK : rotation == 180 || rotation == 270 ? Transpose.CLOCK : Transpose.NONE;
 		Transpose transpose2 = rotation == 180 ? Transpose.CLOCK : Transpose.NONE;

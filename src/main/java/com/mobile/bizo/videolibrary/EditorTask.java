@@ -138,7 +138,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 
 			float encodedDuration = movieDuration * (endPerc - startPerc);
 
-			FFmpegManager.FFmpegResult installResult = FFmpegManager.install(activity);
+			FFmpegManager.FFmpegResult installResult = FFmpegManager.prepare(activity);
 			customDataLog.addData("installInfo", installResult);
 			if (installResult != FFmpegManager.FFmpegResult.SUCCESS) {
 				Log.e("install", String.valueOf(installResult));
@@ -373,7 +373,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 				customDataLog.addData("batch" + threadID + "_" + batchNum, batch.info);
 				String framesPath = batch.framesPath;
 				String currentVideoPath = getPartPath(threadID, batchNum);
-				FFmpegCallResult makeVideoResult = FFmpegManager.makeVideoFromFrames(activity, framesPath, 1, currentVideoPath, 25.0f,
+				FFmpegCallResult makeVideoResult = FFmpegManager.encodeImageSequence(activity, framesPath, 1, currentVideoPath, 25.0f,
 						2500, getFrameBatchProgress(threadID, allTimeToJoin));
 				Log.e("time", "makeVideoTime=" + 1000.0f * makeVideoResult.executionTime);
 
@@ -574,7 +574,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 	}
 
 	protected FFmpegCallResult concatVideos(File videosPartsListFile, File audioFile, File outputFile, int rotation) {
-		return FFmpegManager.concat(activity, videosPartsListFile, audioFile, rotation, outputFile.getAbsolutePath(), null);
+		return FFmpegManager.concatFiles(activity, videosPartsListFile, audioFile, rotation, outputFile.getAbsolutePath(), null);
 	}
 
 	/**

@@ -58,10 +58,6 @@ public class FFmpegManager {
 		return prepare(context, true);
 	}
 	
-	public static FFmpegResult install(Context context) {
-		return prepare(context);
-	}
-	
 	private static FFmpegResult prepare(Context context, boolean checkVersion) {
 		File file = getBinaryFile(context);
 		// The binary is reinstalled when it is missing, when it fails the "-version" run, or when
@@ -275,10 +271,6 @@ public class FFmpegManager {
 		return result;
 	}
 	
-	public static FFmpegCallResult readVideoInfo(Context context, String inputFile) {
-		return getVideoInfo(context, inputFile);
-	}
-	
 	public static FFmpegCallResult transcode(Context context, String inputFile, String outputFile, float startTime, float duration, 
 			Transpose transpose1, Transpose transpose2, float fps, int bitrate, Point size, String videoFilters, CallbackListener listener) {
 		
@@ -397,14 +389,6 @@ public class FFmpegManager {
 		commandLine.add(outputFile);
 		
 		return runCommand(context, commandLine, listener);
-	}
-	
-	public static FFmpegCallResult makeVideoFromFrames(Context context, String inputPattern, int firstImageIndex, String outputFile, float fps, int bitrate, CallbackListener listener) {
-		return encodeImageSequence(context, inputPattern, firstImageIndex, outputFile, fps, bitrate, listener);
-	}
-	
-	public static FFmpegCallResult concat(Context context, File sourceListFile, File audioFile, int degress, String outputFile, CallbackListener listener) {
-		return concatFiles(context, sourceListFile, audioFile, degress, outputFile, listener);
 	}
 	
 	public static FFmpegCallResult concatFiles(Context context, File sourceListFile, File audioFile, int degress, String outputFile, CallbackListener listener) {

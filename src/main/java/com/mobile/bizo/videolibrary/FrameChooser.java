@@ -135,7 +135,7 @@ public class FrameChooser extends BaseMusicActivity {
 		// FFmpeg probing runs only when no resolution was restored; if it fails, the decoded first
 		// frame fills the resolution further down.
 		if(sourceResolution == null) {
-			FFmpegCallResult result = FFmpegManager.readVideoInfo(this, sourcePath);
+			FFmpegCallResult result = FFmpegManager.getVideoInfo(this, sourcePath);
 			if(result.getResult() == FFmpegManager.FFmpegResult.SUCCESS) {
 				VideoInfo info = (VideoInfo) result.getData();
 				if(info != null && info.resolution != null) {

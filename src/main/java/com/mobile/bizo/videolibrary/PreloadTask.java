@@ -15,7 +15,7 @@ final class PreloadTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		FFmpegManager.install(context);
+		FFmpegManager.prepare(context);
 		return null;
 	}
 }

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
- * Job 11: the cookies consent dialog of the main screen.
+ * The cookies consent dialog of the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CookiesTest {

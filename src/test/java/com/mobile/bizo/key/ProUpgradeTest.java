@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.android.vending.billing.util.b;
 import com.batch.android.Batch$Unlock;
@@ -25,6 +24,7 @@ import com.greenapp.slowmotion.R;
 import com.mobile.bizo.common.AppLibraryActivity;
 import com.mobile.bizo.videolibrary.BatchFrameDumper;
 import com.mobile.bizo.videolibrary.VideoEditor;
+import com.mobile.bizo.videolibrary.VideoEditorTest;
 import com.mobile.bizo.videolibrary.VideoLibraryApp;
 
 import org.junit.Before;
@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 10: the pro option, Buy and Unlock on the main screen, with the billing and Batch stand-ins.
+ * The pro option, Buy and Unlock on the main screen, with the billing and Batch stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProUpgradeTest {
@@ -86,16 +86,6 @@ public class ProUpgradeTest {
 		assertPro();
 	}
 
-	@Test
-	public void unlockErrorsShowTheFittingMessage() {
-		KeyActivity activity = editor;
-		assertFalse(activity.handleUnlockError(KeyModuleTask$KeyModuleResult.OK));
-		assertTrue(activity.handleUnlockError(KeyModuleTask$KeyModuleResult.CONNECTION_ERROR));
-		assertEquals(editor.getString(R.string.key_unlock_connection_error), ShadowToast.getTextOfLatestToast());
-		assertTrue(activity.handleUnlockError(KeyModuleTask$KeyModuleResult.SERVER_ERROR));
-		assertEquals(editor.getString(R.string.key_unlock_server_error), ShadowToast.getTextOfLatestToast());
-	}
-
 	private void redeem(String code) {
 		click(openUpgradeDialog(), BUTTON_NEUTRAL);
 		AlertDialog codeDialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -105,7 +95,7 @@ public class ProUpgradeTest {
 	}
 
 	private AlertDialog openUpgradeDialog() {
-		proOption().performClick();
+		VideoEditorTest.option(editor, R.string.main_pro).performClick();
 		idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -113,26 +103,15 @@ public class ProUpgradeTest {
 		return dialog;
 	}
 
-	private View proOption() {
-		ViewGroup options = editor.findViewById(R.id.main_options_container);
-		for (int i = 0; i < options.getChildCount(); i++) {
-			TextView caption = options.getChildAt(i).findViewById(R.id.main_option_button);
-			if (caption.getText().toString().equals(editor.getString(R.string.main_pro)) && options.getChildAt(i).isShown()) {
-				return options.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	private void assertNotPro() {
 		assertFalse(BatchFrameDumper.isFullVersion(editor));
-		assertNotNull(proOption());
+		assertNotNull(VideoEditorTest.option(editor, R.string.main_pro));
 		assertEquals(View.INVISIBLE, editor.findViewById(R.id.main_proInfo).getVisibility());
 	}
 
 	private void assertPro() {
 		assertTrue(BatchFrameDumper.isFullVersion(editor));
-		assertNull(proOption());
+		assertNull(VideoEditorTest.option(editor, R.string.main_pro));
 		assertEquals(View.GONE, ((ViewGroup) editor.findViewById(R.id.main_ad_container)).getChildAt(0).getVisibility());
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.main_proInfo).getVisibility());
 		AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();

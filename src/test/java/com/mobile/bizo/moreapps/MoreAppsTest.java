@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.*;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -16,6 +15,7 @@ import com.greenapp.slowmotion.R;
 import com.mobile.bizo.ads.AdsWindowActivity;
 import com.mobile.bizo.common.StandInServer;
 import com.mobile.bizo.videolibrary.VideoEditor;
+import com.mobile.bizo.videolibrary.VideoEditorTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,11 +87,7 @@ public class MoreAppsTest {
         assertEquals(2, banners(activity).getChildCount());
 
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.friend"));
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.android.vending";
-        info.activityInfo.name = "Store";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, info);
+        VideoEditorTest.resolves(activity, market);
         ((LinearLayout) banners(activity).getChildAt(0)).getChildAt(0).performClick();
         assertEquals(market.getData(), shadowOf(activity).getNextStartedActivity().getData());
         ((LinearLayout) banners(activity).getChildAt(1)).getChildAt(0).performClick();

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.greenapp.slowmotion.R;
 import com.mobile.bizo.videolibrary.BatchFrameDumper;
 import com.mobile.bizo.videolibrary.FFmpegManager;
-import com.mobile.bizo.videolibrary.FFmpegManagerTest;
+import com.mobile.bizo.videolibrary.FrameChooserTest;
 import com.mobile.bizo.videolibrary.VideoInfo;
 
 import java.io.File;
@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-/** Job 4: from the frame chooser, through the speed dialog, to the slowed video made by ffmpeg. */
+/** From the frame chooser, through the speed dialog, to the slowed video made by ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
 public class SlowMotionEditorTaskTest {
 	@Rule
@@ -79,7 +79,7 @@ public class SlowMotionEditorTaskTest {
 
 	@Test
 	public void halfSpeedRangeLandsInGalleryAndOpensPlayer() throws Exception {
-		File source = FFmpegManagerTest.lavfi(tmp.newFile("in.mp4"), "-f", "lavfi", "-i", "testsrc=d=4:s=320x240:r=25", "-f", "lavfi", "-i", "sine=d=4",
+		File source = FrameChooserTest.ffmpeg(tmp.newFile("in.mp4"), "-f", "lavfi", "-i", "testsrc=d=4:s=320x240:r=25", "-f", "lavfi", "-i", "sine=d=4",
 				"-c:v", "mpeg4", "-c:a", "aac", "-shortest");
 		SlowMotionFrameChooser chooser = makeVideo(source, 63, "0.50");
 
@@ -90,8 +90,8 @@ public class SlowMotionEditorTaskTest {
 		assertTrue(video.getName().matches("video_.*\\.mp4"));
 		assertTrue(new File(android.support.v4.content.a.getThumbsDirectory(context), video.getName().replace(".mp4", ".jpg")).length() > 0);
 		float trailer = 1;
-		assertEquals(2 / 0.5f + trailer, FFmpegManager.readVideoInfo(context, video.getPath()).getData().duration, 0.2);
-		assertTrue(FFmpegManager.readVideoInfo(context, video.getPath()).getData().hasAudio);
+		assertEquals(2 / 0.5f + trailer, FFmpegManager.getVideoInfo(context, video.getPath()).getData().duration, 0.2);
+		assertTrue(FFmpegManager.getVideoInfo(context, video.getPath()).getData().hasAudio);
 		ProgressBar progress = chooser.findViewById(R.id.chooser_loadingProgress);
 		assertEquals(progress.getMax(), progress.getProgress());
 		assertEquals(1, BatchFrameDumper.getProcessedMoviesCount(context));
@@ -101,13 +101,13 @@ public class SlowMotionEditorTaskTest {
 	@Test
 	public void turnedSourceAtDoubleSpeedKeepsItsFramesAndTheRangeEnd() throws Exception {
 		// Stored frames black, but for their left half from 2.84 s on, just before the range's end.
-		File plain = FFmpegManagerTest.lavfi(tmp.newFile("plain.mp4"), "-f", "lavfi", "-i",
+		File plain = FrameChooserTest.ffmpeg(tmp.newFile("plain.mp4"), "-f", "lavfi", "-i",
 				"color=s=320x240:d=4:r=25,format=yuv420p,geq=lum='if(gte(T,2.84)*lt(X,W/2),235,16)':cb=128:cr=128", "-c:v", "mpeg4");
-		File source = FFmpegManagerTest.lavfi(tmp.newFile("in.mp4"), "-i", plain.getPath(), "-c", "copy", "-metadata:s:v:0", "rotate=90");
+		File source = FrameChooserTest.ffmpeg(tmp.newFile("in.mp4"), "-i", plain.getPath(), "-c", "copy", "-metadata:s:v:0", "rotate=90");
 		SlowMotionFrameChooser chooser = makeVideo(source, 375, "2.00");
 
 		String video = shadowOf(chooser).getNextStartedActivity().getStringExtra("videopath");
-		VideoInfo info = FFmpegManager.readVideoInfo(context, video).getData();
+		VideoInfo info = FFmpegManager.getVideoInfo(context, video).getData();
 		assertEquals(90, info.rotation);
 		assertEquals(new Point(320, 240), info.resolution);
 		Process leftHalves = new ProcessBuilder("ffmpeg", "-v", "error", "-noautorotate", "-i", video, "-vf", "crop=iw/2:ih:0:0,scale=1:1,format=gray",

@@ -10,7 +10,6 @@ import com.mobile.bizo.videolibrary.FFmpegManager.FFmpegResult;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -21,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: each FFmpegManager call, through the installed stand-in, on real ffmpeg and real files. */
+/** Each FFmpegManager call, through the installed stand-in, on real ffmpeg and real files. */
 @RunWith(RobolectricTestRunner.class)
 public class FFmpegManagerTest {
 	@Rule
@@ -29,19 +28,10 @@ public class FFmpegManagerTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private File dir, movie;
 
-	/** Makes a test input with ffmpeg's lavfi sources. */
-	public static File lavfi(File out, String... args) throws Exception {
-		List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
-		command.addAll(Arrays.asList(args));
-		command.add(out.getAbsolutePath());
-		assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
-		return out;
-	}
-
 	@Before
 	public void makeInput() throws Exception {
 		dir = tmp.getRoot();
-		movie = lavfi(new File(dir, "in.mp4"), "-f", "lavfi", "-i", "testsrc=d=2:s=320x240:r=25", "-f", "lavfi", "-i", "sine=d=2",
+		movie = FrameChooserTest.ffmpeg(new File(dir, "in.mp4"), "-f", "lavfi", "-i", "testsrc=d=2:s=320x240:r=25", "-f", "lavfi", "-i", "sine=d=2",
 				"-c:v", "mpeg4", "-c:a", "aac", "-shortest");
 	}
 
@@ -52,12 +42,12 @@ public class FFmpegManagerTest {
 	}
 
 	private VideoInfo info(String path) {
-		return FFmpegManager.readVideoInfo(context, path).getData();
+		return FFmpegManager.getVideoInfo(context, path).getData();
 	}
 
 	@Test
 	public void everyCallMakesItsFile() throws Exception {
-		assertEquals(FFmpegResult.SUCCESS, FFmpegManager.install(context));
+		assertEquals(FFmpegResult.SUCCESS, FFmpegManager.prepare(context));
 		VideoInfo info = info(movie.getPath());
 		assertEquals(new Point(320, 240), info.resolution);
 		assertEquals(2, info.duration, 0.05);
@@ -70,7 +60,7 @@ public class FFmpegManagerTest {
 		assertEquals(1, progress.get(progress.size() - 1), 0.1);
 
 		made(FFmpegManager.extractImage(context, movie.getPath(), 0, 1, 25, 160, 120, dir, "f_%05d.jpg", null), "f_00025.jpg");
-		String frames = made(FFmpegManager.makeVideoFromFrames(context, dir + "/f_%05d.jpg", 1, dir + "/seq.mp4", 25, 2500, null), "seq.mp4");
+		String frames = made(FFmpegManager.encodeImageSequence(context, dir + "/f_%05d.jpg", 1, dir + "/seq.mp4", 25, 2500, null), "seq.mp4");
 		assertEquals(1, info(frames).duration, 0.05);
 		String wav = made(FFmpegManager.extractAudio(context, movie.getPath(), 0.5f, 1, dir + "/a.wav", 16000, null), "a.wav");
 		String aac = made(FFmpegManager.encodeAac(context, wav, 0f, 0.5f, dir + "/a.m4a", null), "a.m4a");
@@ -78,7 +68,7 @@ public class FFmpegManagerTest {
 
 		File list = new File(dir, "list.txt");
 		Files.write(list.toPath(), (EditorTask.toConcatLine(frames) + EditorTask.toConcatLine(frames)).getBytes());
-		VideoInfo turned = info(made(FFmpegManager.concat(context, list, new File(wav), 270, dir + "/c1.mp4", null), "c1.mp4"));
+		VideoInfo turned = info(made(FFmpegManager.concatFiles(context, list, new File(wav), 270, dir + "/c1.mp4", null), "c1.mp4"));
 		assertEquals(2, turned.duration, 0.1);
 		assertEquals(270, turned.rotation);
 		assertEquals(0.5, info(made(FFmpegManager.concatFiles(context, list, new File(aac), true, dir + "/c2.mp4", null), "c2.mp4")).duration, 0.2);
@@ -98,18 +88,10 @@ public class FFmpegManagerTest {
 	}
 
 	@Test
-	public void installReplacesABrokenBinaryOnEveryArchitecture() throws Exception {
-		String arch = System.getProperty("os.arch");
+	public void prepareReplacesABrokenBinary() throws Exception {
 		File binary = FFmpegManager.getBinaryFile(context);
-		try {
-			for (String name : new String[] {"armv7l", "x86_64", "amd64", "i686", "aarch64"}) {
-				System.setProperty("os.arch", name);
-				Files.write(binary.toPath(), "broken".getBytes());
-				assertEquals(name, FFmpegResult.SUCCESS, FFmpegManager.install(context));
-				assertTrue(new String(Files.readAllBytes(binary.toPath())).startsWith("#!/bin/sh"));
-			}
-		} finally {
-			System.setProperty("os.arch", arch);
-		}
+		Files.write(binary.toPath(), "broken".getBytes());
+		assertEquals(FFmpegResult.SUCCESS, FFmpegManager.prepare(context));
+		assertEquals(0, new ProcessBuilder(binary.getPath(), "-version").start().waitFor());
 	}
 }

@@ -29,13 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the frame chooser on a video made by ffmpeg. */
+/** The frame chooser on a video made by ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameChooserTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** Runs ffmpeg with the given arguments and the output file last. */
-	static File ffmpeg(File out, String... args) throws Exception {
+	public static File ffmpeg(File out, String... args) throws Exception {
 		out.getParentFile().mkdirs();
 		List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
 		command.addAll(Arrays.asList(args));
@@ -49,7 +49,7 @@ public class FrameChooserTest {
 	}
 
 	private ActivityController<SlowMotionFrameChooser> open(File file) {
-		FFmpegManager.install(app);
+		FFmpegManager.prepare(app);
 		return Robolectric.buildActivity(SlowMotionFrameChooser.class, ((VideoLibraryApp) app).createFrameChooserIntent()
 				.putExtra("source_video_filepath", file.getPath())).setup();
 	}

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the gallery on videos and thumbnails made by ffmpeg, named as EditorTask names them. */
+/** The gallery on videos and thumbnails made by ffmpeg, named as EditorTask names them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryActivityTest {

@@ -5,13 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.*;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.analytics.k;
 import com.greenapp.slowmotion.R;
@@ -42,13 +38,7 @@ public class RatingTest {
     }
 
     private RateDialog clickRateOption() {
-        ViewGroup options = editor.findViewById(R.id.main_options_container);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            View option = options.getChildAt(i);
-            if (editor.getString(R.string.main_rate).contentEquals(((TextView) option.findViewById(R.id.main_option_button)).getText())) {
-                option.performClick();
-            }
-        }
+        VideoEditorTest.option(editor, R.string.main_rate).performClick();
         return (RateDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -62,17 +52,9 @@ public class RatingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void resolves(Intent intent) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.handler";
-        info.activityInfo.name = "Handler";
-        shadowOf(editor.getPackageManager()).addResolveInfoForIntent(intent, info);
-    }
-
     @Test
     public void rateOptionShowsDialogAndFiveStarsOpenMarket() {
-        resolves(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.greenapp.slowmotion")));
+        VideoEditorTest.resolves(editor, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.greenapp.slowmotion")));
         RateDialog dialog = clickRateOption();
         assertTrue(dialog.isShowing());
         assertEquals(editor.getString(R.string.rate_message), dialog.getMessageTextView().getText().toString());
@@ -109,7 +91,7 @@ public class RatingTest {
 
     @Test
     public void twoStarsWithContactInfoStartMail() {
-        resolves(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:help@example.com")));
+        VideoEditorTest.resolves(editor, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:help@example.com")));
         editor.showRateAndContactDialog(false, new RateActivity$LowRateDialogInfo("help@example.com", "SlowMotion"));
         rate((RateDialog) ShadowDialog.getLatestDialog(), 2);
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);

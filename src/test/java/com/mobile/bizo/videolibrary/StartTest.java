@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1: the app and its launcher screen start.
+ * The app and its launcher screen start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2, 8, 9 and 13: choosing a video, the about screen, mute, the link option and the
+ * Choosing a video, the about screen, mute, the link option and the
  * fullscreen ad, from the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +57,13 @@ public class VideoEditorTest {
 		android.support.v4.content.a.release();
 	}
 
-	private void resolves(Intent intent) {
+	/** Lets some app handle the intent, as a device with one would. */
+	public static void resolves(Activity activity, Intent intent) {
 		ResolveInfo info = new ResolveInfo();
 		info.activityInfo = new ActivityInfo();
 		info.activityInfo.packageName = "com.example.handler";
 		info.activityInfo.name = "Handler";
-		shadowOf(editor.getPackageManager()).addResolveInfoForIntent(intent, info);
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, info);
 	}
 
 	private Dialog openSourceDialog() {
@@ -73,7 +74,7 @@ public class VideoEditorTest {
 	}
 
 	private Intent pickFromGallery() {
-		resolves(new Intent(Intent.ACTION_CHOOSER));
+		resolves(editor, new Intent(Intent.ACTION_CHOOSER));
 		Dialog dialog = openSourceDialog();
 		dialog.findViewById(R.id.video_source_gallery_layout).performClick();
 		assertFalse(dialog.isShowing());
@@ -91,15 +92,16 @@ public class VideoEditorTest {
 		assertEquals(path, chooser.getStringExtra("source_video_filepath"));
 	}
 
-	private View option(int captionResId) {
+	/** The main screen's shown option with this caption, or null. */
+	public static View option(Activity editor, int captionResId) {
 		ViewGroup options = editor.findViewById(R.id.main_options_container);
 		for (int i = 0; i < options.getChildCount(); i++) {
 			View option = options.getChildAt(i);
-			if (editor.getString(captionResId).contentEquals(caption(option).getText())) {
+			if (option.isShown() && editor.getString(captionResId).contentEquals(caption(option).getText())) {
 				return option;
 			}
 		}
-		throw new AssertionError("no option " + editor.getString(captionResId));
+		return null;
 	}
 
 	private static TextView caption(View option) {
@@ -164,7 +166,7 @@ public class VideoEditorTest {
 		assertEquals(editor.getString(R.string.camera_app_not_found), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(editor).getNextStartedActivity());
 
-		resolves(new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
+		resolves(editor, new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
 		Dialog source = openSourceDialog();
 		source.findViewById(R.id.video_source_camera_layout).performClick();
 		assertFalse(source.isShowing());
@@ -186,14 +188,14 @@ public class VideoEditorTest {
 
 	@Test
 	public void aboutOpensAndItsMarketLinkOpensTheStorePage() {
-		option(R.string.main_about).performClick();
+		option(editor, R.string.main_about).performClick();
 		Intent about = shadowOf(editor).getNextStartedActivity();
 		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
 
 		AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
 		screen.findViewById(R.id.about_rate).performClick();
 		assertNull(shadowOf(screen).getNextStartedActivity());
-		resolves(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.greenapp.slowmotion")));
+		resolves(screen, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.greenapp.slowmotion")));
 		screen.findViewById(R.id.about_rate).performClick();
 		Intent market = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
@@ -210,7 +212,7 @@ public class VideoEditorTest {
 		MediaPlayer music = (MediaPlayer) musicField.get(null);
 		assertTrue(music.isPlaying());
 
-		View mute = option(R.string.main_unmute);
+		View mute = option(editor, R.string.main_unmute);
 		assertEquals(R.drawable.main_mute_selector, shadowOf(caption(mute).getBackground()).getCreatedFromResId());
 		mute.performClick();
 		assertEquals(editor.getString(R.string.main_mute), caption(mute).getText().toString());
@@ -219,7 +221,7 @@ public class VideoEditorTest {
 
 		editor = Robolectric.buildActivity(VideoEditor.class).setup().get();
 		assertFalse(music.isPlaying());
-		View unmute = option(R.string.main_mute);
+		View unmute = option(editor, R.string.main_mute);
 		unmute.performClick();
 		assertEquals(editor.getString(R.string.main_unmute), caption(unmute).getText().toString());
 		assertTrue(music.isPlaying());
@@ -232,7 +234,7 @@ public class VideoEditorTest {
 		link.performClick();
 		assertNull(shadowOf(editor).getNextStartedActivity());
 
-		resolves(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mobilescreen.capture")));
+		resolves(editor, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mobilescreen.capture")));
 		link.performClick();
 		Intent market = shadowOf(editor).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
-/** Job 6: the player on a video made by ffmpeg. */
+/** The player on a video made by ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
