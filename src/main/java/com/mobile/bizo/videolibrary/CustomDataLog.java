@@ -64,11 +64,7 @@ public final class CustomDataLog {
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(trailer);
-			byte[] buffer = new byte[10240];
-			int read;
-			while ((read = in.read(buffer)) > 0) {
-				out.write(buffer, 0, read);
-			}
+			FFmpegManager.copy(in, out);
 		} catch (IOException e) {
 			return null;
 		} finally {

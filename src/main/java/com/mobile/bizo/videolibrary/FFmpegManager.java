@@ -165,7 +165,7 @@ public class FFmpegManager {
 		return result.exitCode == 0;
 	}
 	
-	private static void copy(InputStream in, OutputStream out) throws IOException {
+	static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[10240];
 		int len;
 		// Copying stops when read returns 0 or -1.
