@@ -43,7 +43,7 @@ public class MoreAppsTest {
     @Before
     public void setUp() throws Exception {
         for (String name : new String[] { "config.txt", "banner.png" }) {
-            Files.copy(new File("src/test/resources/moreapps", name).toPath(), new File(served.getRoot(), name).toPath());
+            Files.copy(new File("stubs/moreapps", name).toPath(), new File(served.getRoot(), name).toPath());
         }
         server = new StandInServer(0, served.getRoot()).asProxy();
         // Managers that an earlier test's application left behind.

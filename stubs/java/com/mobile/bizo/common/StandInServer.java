@@ -17,11 +17,14 @@ import java.util.concurrent.CountDownLatch;
  * Stand-in for the maker's servers on 127.0.0.1, reached as the HTTP proxy
  * ({@code http.proxyHost}/{@code http.proxyPort}), so the code's own addresses stay: a GET gets the
  * file of the path's last name from its folder (404 when there is none), a POST's form is kept.
- * Run alone: {@code java -cp target/test-classes com.mobile.bizo.common.StandInServer PORT FOLDER}.
+ * Run alone: {@code java -cp target/classes com.mobile.bizo.common.StandInServer PORT FOLDER}; it then
+ * prints each form that it keeps, a line each. Sample data: {@code stubs/moreapps}.
  */
 public final class StandInServer {
     public final HttpServer server;
     public final List<String> posts = new CopyOnWriteArrayList<>();
+    /** When set, each kept form is printed, a line each. */
+    public volatile boolean printPosts;
     /** When set, requests wait for it before being answered. */
     public volatile CountDownLatch gate;
 
@@ -34,7 +37,9 @@ public final class StandInServer {
                 throw new IOException(e);
             }
             if ("POST".equals(ex.getRequestMethod())) {
-                posts.add(URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), StandardCharsets.UTF_8));
+                String form = URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+                posts.add(form);
+                if (printPosts) System.out.println(form.replace("\n", "\\n"));
                 reply(ex, 200, "OK".getBytes());
             } else {
                 File file = new File(folder, new File(ex.getRequestURI().getPath()).getName());
@@ -64,6 +69,6 @@ public final class StandInServer {
     }
 
     public static void main(String[] args) throws IOException {
-        new StandInServer(Integer.parseInt(args[0]), new File(args[1]));
+        new StandInServer(Integer.parseInt(args[0]), new File(args[1])).printPosts = true;
     }
 }
