@@ -33,6 +33,8 @@ public abstract class AppLibraryActivity extends BatchActivity {
             "cy", // Cyprus
             "cz", // Czech Republic
             "dk", // Denmark
+            "ee", // Estonia
+            "fi", // Finland
             "fr", // France
             "de", // Germany
             "gr", // Greece

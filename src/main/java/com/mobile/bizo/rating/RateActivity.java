@@ -259,7 +259,21 @@ public abstract class RateActivity extends FragmentActivity {
 						}
 					}
 				})
-				.setNegativeButton(contactDialogInfo.cancelButtonResId, null).create().show();
+				.setNegativeButton(contactDialogInfo.cancelButtonResId, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (finishOnDismiss) {
+							finish();
+						}
+					}
+				}).setOnCancelListener(new OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						if (finishOnDismiss) {
+							finish();
+						}
+					}
+				}).create().show();
 
 	}
 

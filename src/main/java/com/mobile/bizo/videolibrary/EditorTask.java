@@ -155,7 +155,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 				scaledSize.set((int) (sourceSize.x * scale), (int) (sourceSize.y * scale));
 			}
 			customDataLog.addData("sourceResolution",
-					"width=" + scaledSize.x + ", height=" + scaledSize.y + ", rotation=" + rotation);
+					"width=" + sourceSize.x + ", height=" + sourceSize.y + ", rotation=" + rotation);
 
 			customDataLog.addData("outputResolution", "width=" + scaledSize.x + ", height=" + scaledSize.y);
 
@@ -628,9 +628,10 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 	private Boolean createThumbnail(File sourceFile, File thumbFile) {
 		FileOutputStream out = null;
 		Boolean thumbCreated = null;
+		MediaMetadataRetriever retriever = null;
 		try {
 			out = new FileOutputStream(thumbFile);
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(sourceFile.getAbsolutePath());
 			Bitmap thumb = retriever.getFrameAtTime();
 
@@ -640,13 +641,19 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 
 			// free the bitmap memory
 			thumb.recycle();
-			retriever.release();
 
 			thumbCreated = compressed;
 		} catch (Throwable t) {
 			Log.d("EditorTask", "cannot create thumb for video: " + t);
 			customDataLog.addData("createThumb", stackTraceToString(t));
 		} finally {
+			if (retriever != null) {
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					// ignore
+				}
+			}
 			if (out != null) {
 				try {
 					out.close();

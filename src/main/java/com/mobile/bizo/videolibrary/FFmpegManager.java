@@ -121,6 +121,7 @@ public class FFmpegManager {
 			return Integer.parseInt(new BufferedReader(new InputStreamReader(in)).readLine());
 		} catch (Exception e) {
 			Log.e("FFmpegManager", "readApkFFmpegVersion exception", e);
+		} finally {
 			try {
 				in.close();
 			} catch (Exception ignore) {}
@@ -259,8 +260,11 @@ public class FFmpegManager {
 				}
 				
 				// A missing rotate tag means 0 degrees. Size, duration and start stay null if
-				// their lines were not found.
-				result.setVideoInfo(new VideoInfo(size, degrees != null ? degrees.intValue() : 0, duration, startTime, hasAudio));
+				// their lines were not found. Without any stream the input wasn't read, so no
+				// VideoInfo is built.
+				if (hasVideo || hasAudio) {
+					result.setVideoInfo(new VideoInfo(size, degrees != null ? degrees.intValue() : 0, duration, startTime, hasAudio));
+				}
 			} catch (Exception e) {
 				Log.e("FFmpegManager", "extractVideoInfo exception", e);
 			}
@@ -325,7 +329,7 @@ public class FFmpegManager {
 		commandLine.add(formatFloat(fps));
 		
 		commandLine.add("-b:v");
-		commandLine.add(formatFloat(2500) + "k");
+		commandLine.add(formatFloat(bitrate) + "k");
 		
 		commandLine.add("-sws_flags");
 		commandLine.add("bilinear");
@@ -373,7 +377,7 @@ public class FFmpegManager {
 		commandLine.add(getBinaryFile(context).getAbsolutePath());
 		commandLine.add("-y");
 		commandLine.add("-start_number");
-		commandLine.add(String.valueOf(1));
+		commandLine.add(String.valueOf(firstImageIndex));
 		commandLine.add("-i");
 		commandLine.add(inputPattern);
 		
@@ -384,7 +388,7 @@ public class FFmpegManager {
 		commandLine.add(formatFloat(fps));
 
 		commandLine.add("-b:v");
-		commandLine.add(formatFloat(2500) + "k");
+		commandLine.add(formatFloat(bitrate) + "k");
 		
 		commandLine.add(outputFile);
 		
@@ -422,7 +426,7 @@ public class FFmpegManager {
 		}
 		
 		commandLine.add(outputFile);
-		return runCommand(context, commandLine, null);
+		return runCommand(context, commandLine, listener);
 	}
 	
 	public static FFmpegCallResult concatFiles(Context context, File sourceListFile, File audioFile, String outputFile, CallbackListener listener) {
@@ -465,7 +469,7 @@ public class FFmpegManager {
 	}
 	
 	public static FFmpegCallResult concatFiles(Context context, File sourceListFile, String outputFile, CallbackListener listener) {
-		return concatFiles(context, sourceListFile, null, outputFile, null);
+		return concatFiles(context, sourceListFile, null, outputFile, listener);
 	}
 	
 	public static FFmpegCallResult extractAudio(Context context, String inputFile, float startTime, float duration, String outputFile, int bitrate, CallbackListener listener) {

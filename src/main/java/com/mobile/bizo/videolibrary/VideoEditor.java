@@ -504,15 +504,15 @@ public class VideoEditor extends LikeActivity {
 	}
 	
 	/**
-	 * The icon shows the action the button will perform, which is why mute selects the unmute
-	 * selector.
+	 * The icon and its caption show the action the button will perform, which is why mute selects
+	 * the unmute selector and caption.
 	 */
 	protected final void updateMuteButton(boolean mute) {
 	  int iconResource = mute ? R.drawable.main_unmute_selector : R.drawable.main_mute_selector;
 	  muteButton.setBackgroundResource(iconResource);
 	  
 	  if (muteButton instanceof TextView) {
-	    int textResource = mute ? R.string.main_mute : R.string.main_unmute;
+	    int textResource = mute ? R.string.main_unmute : R.string.main_mute;
 	    ((TextView)muteButton).setText(textResource);
 	  }
 	}

@@ -12,6 +12,8 @@ import android.view.View;
 import com.mobile.bizo.common.LoggerSP;
 import com.britetro.android.XVd;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 
 import org.acra.ACRA;
@@ -155,7 +157,12 @@ public class VideoLibraryApp extends Application {
       // remember new view
       backgroundViews.addLast(view);
       // set view's background
-      Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(resource));
+      InputStream in = getResources().openRawResource(resource);
+      Bitmap bitmap = BitmapFactory.decodeStream(in);
+      try {
+        in.close();
+      } catch (IOException ignore) {
+      }
       view.setBackgroundDrawable(new BitmapDrawable(bitmap));
     } else {
       // mark view as recently used

@@ -64,6 +64,10 @@ public class CookiesTest {
 		telephony.setNetworkCountryIso("de");
 		assertEquals("de", LocaleHelper.getUserCountryFromTelephony(app));
 		assertTrue(AppLibraryActivity.isCookiesRequired(app));
+		for (String member : new String[] {"ee", "fi"}) {
+			telephony.setNetworkCountryIso(member);
+			assertTrue(member, AppLibraryActivity.isCookiesRequired(app));
+		}
 
 		telephony.setSimCountryIso("us");
 		assertEquals("us", LocaleHelper.getUserCountryFromTelephony(app));

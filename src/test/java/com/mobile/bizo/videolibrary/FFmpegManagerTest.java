@@ -62,6 +62,7 @@ public class FFmpegManagerTest {
 		made(FFmpegManager.extractImage(context, movie.getPath(), 0, 1, 25, 160, 120, dir, "f_%05d.jpg", null), "f_00025.jpg");
 		String frames = made(FFmpegManager.encodeImageSequence(context, dir + "/f_%05d.jpg", 1, dir + "/seq.mp4", 25, 2500, null), "seq.mp4");
 		assertEquals(1, info(frames).duration, 0.05);
+		assertEquals(0.52, info(made(FFmpegManager.encodeImageSequence(context, dir + "/f_%05d.jpg", 13, dir + "/late.mp4", 25, 2500, null), "late.mp4")).duration, 0.05);
 		String wav = made(FFmpegManager.extractAudio(context, movie.getPath(), 0.5f, 1, dir + "/a.wav", 16000, null), "a.wav");
 		String aac = made(FFmpegManager.encodeAac(context, wav, 0f, 0.5f, dir + "/a.m4a", null), "a.m4a");
 		made(FFmpegManager.encodeVideo(context, movie.getPath(), dir + "/e.mp4", new Point(160, 120), Transpose.NONE, Transpose.NONE, 25, 500, null), "e.mp4");
@@ -79,7 +80,9 @@ public class FFmpegManagerTest {
 	public void unreadableInputFailsWithoutOutput() throws Exception {
 		File junk = tmp.newFile("junk.mp4");
 		Files.write(junk.toPath(), "not a movie".getBytes());
-		assertNull(info(junk.getPath()).resolution);
+		FFmpegCallResult probe = FFmpegManager.getVideoInfo(context, junk.getPath());
+		assertEquals(FFmpegResult.OPERATION_ERROR, probe.getResult());
+		assertNull(probe.getData());
 		FFmpegCallResult result = FFmpegManager.transcode(context, junk.getPath(), dir + "/out.mp4", 0, 1, Transpose.NONE, Transpose.NONE, 25, 2500,
 				null, null, null);
 		assertEquals(FFmpegResult.OPERATION_ERROR, result.getResult());

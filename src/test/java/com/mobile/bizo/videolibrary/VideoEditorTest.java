@@ -212,18 +212,18 @@ public class VideoEditorTest {
 		MediaPlayer music = (MediaPlayer) musicField.get(null);
 		assertTrue(music.isPlaying());
 
-		View mute = option(editor, R.string.main_unmute);
+		View mute = option(editor, R.string.main_mute);
 		assertEquals(R.drawable.main_mute_selector, shadowOf(caption(mute).getBackground()).getCreatedFromResId());
 		mute.performClick();
-		assertEquals(editor.getString(R.string.main_mute), caption(mute).getText().toString());
+		assertEquals(editor.getString(R.string.main_unmute), caption(mute).getText().toString());
 		assertEquals(R.drawable.main_unmute_selector, shadowOf(caption(mute).getBackground()).getCreatedFromResId());
 		assertFalse(music.isPlaying());
 
 		editor = Robolectric.buildActivity(VideoEditor.class).setup().get();
 		assertFalse(music.isPlaying());
-		View unmute = option(editor, R.string.main_mute);
+		View unmute = option(editor, R.string.main_unmute);
 		unmute.performClick();
-		assertEquals(editor.getString(R.string.main_unmute), caption(unmute).getText().toString());
+		assertEquals(editor.getString(R.string.main_mute), caption(unmute).getText().toString());
 		assertTrue(music.isPlaying());
 	}
 
