@@ -42,7 +42,7 @@ public abstract class BaseActivity extends RateActivity {
 		super.onStart();
 		childActivityStarted = false;
 		if (playsMusic()) {
-			android.support.v4.content.a.play(this);
+			Util.play(this);
 		}
 	}
 
@@ -52,7 +52,7 @@ public abstract class BaseActivity extends RateActivity {
 	@Override
 	protected void onStop() {
 		if (playsMusic() && !childActivityStarted && !isFinishing()) {
-			android.support.v4.content.a.pause();
+			Util.pause();
 		}
 		super.onStop();
 	}

@@ -48,7 +48,7 @@ public final class CustomDataLog {
 	}
 
 	private static File getExtraMovieFile(Context context, Point size, int rotation) {
-		return new File(android.support.v4.content.a.getInternalDirectory(context), String.format(Locale.US, "extra_%dx%d_%d.mp4", size.x, size.y, rotation));
+		return new File(Util.getInternalDirectory(context), String.format(Locale.US, "extra_%dx%d_%d.mp4", size.x, size.y, rotation));
 	}
 
 	public static File getConvertedExtraMovie(Context context, Point size, int rotation) {

@@ -17,7 +17,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		File video = new File(player.videoPath);
 		video.delete();
-		new File(android.support.v4.content.a.getThumbsDirectory(player), video.getName().replaceFirst("\\.mp4$", "") + ".jpg").delete();
+		new File(Util.getThumbsDirectory(player), video.getName().replaceFirst("\\.mp4$", "") + ".jpg").delete();
 		player.setResult(Activity.RESULT_OK);
 		player.finish();
 	}

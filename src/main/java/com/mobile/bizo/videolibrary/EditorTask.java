@@ -94,16 +94,16 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 
 		// The constructor wipes the shared processing temp directory, so only one task may use it
 		// at a time.
-		deleteRecursively(android.support.v4.content.a.getInternalProcessingTempDirectory(this.activity));
+		deleteRecursively(Util.getInternalProcessingTempDirectory(this.activity));
 
-		File videosDir = new File(android.support.v4.content.a.getInternalProcessingTempDirectory(this.activity), "videos");
+		File videosDir = new File(Util.getInternalProcessingTempDirectory(this.activity), "videos");
 		deleteRecursively(videosDir);
 		videosDir.mkdirs();
 		this.videosDir = videosDir;
 
 		String timestamp = createTimestamp();
-		outputFile = new File(android.support.v4.content.a.getGalleryDirectory(this.activity), "video_" + timestamp + ".mp4");
-		thumbFile = new File(android.support.v4.content.a.getThumbsDirectory(this.activity), "video_" + timestamp + ".jpg");
+		outputFile = new File(Util.getGalleryDirectory(this.activity), "video_" + timestamp + ".mp4");
+		thumbFile = new File(Util.getThumbsDirectory(this.activity), "video_" + timestamp + ".jpg");
 
 		logMessage("constructor called");
 	}
@@ -200,7 +200,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 		Log.i("EditorTask", "processing time=" + time + " ms");
 
 		// The temp directory is cleared whatever the outcome.
-		deleteRecursively(android.support.v4.content.a.getInternalProcessingTempDirectory(activity));
+		deleteRecursively(Util.getInternalProcessingTempDirectory(activity));
 		logMessage("doInBackground ended");
 		return null;
 	}
@@ -209,7 +209,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 			Point scaledSize, int rotation, File extraMovieFile) {
 		long neededSpace = estimateNeededSpace(encodedDuration, extraMovieFile == null);
 		customDataLog.addData("neededSpace", neededSpace);
-		long spaceAvailable = CustomDataLog.getAvailableSpace(android.support.v4.content.a.getInternalDirectory(activity));
+		long spaceAvailable = CustomDataLog.getAvailableSpace(Util.getInternalDirectory(activity));
 		customDataLog.addData("spaceAvailable", spaceAvailable);
 
 		int cores = CustomDataLog.getCoresCount();
@@ -354,7 +354,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 	protected void dumpAndEncodeFrames(int threadID, float start, float encodedDuration, Point scaledSize, float movieDuration) {
 		float end = Math.min(1, start + encodedDuration);
 
-		File tempFramesDir = new File(android.support.v4.content.a.getInternalProcessingTempDirectory(activity), "frames_" + threadID);
+		File tempFramesDir = new File(Util.getInternalProcessingTempDirectory(activity), "frames_" + threadID);
 		tempFramesDir.mkdirs();
 		BatchFrameDumper frameDumper = new BatchFrameDumper(activity, sourceFile, tempFramesDir, movieDuration);
 		frameDumper.setFps(25.0f);
@@ -486,7 +486,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 	}
 
 	protected File getAudioFile() {
-		return new File(android.support.v4.content.a.getInternalProcessingTempDirectory(activity), "audio.wav");
+		return new File(Util.getInternalProcessingTempDirectory(activity), "audio.wav");
 	}
 
 	protected File reverseAudioFile(File audioFile, boolean secondTime) {
@@ -515,7 +515,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 		if (concatResult.getResult() == FFmpegManager.FFmpegResult.SUCCESS) {
 			return true;
 		} else {
-			File internalFile = android.support.v4.content.a.getInternalMovieFile(activity, ".mp4");
+			File internalFile = Util.getInternalMovieFile(activity, ".mp4");
 			// Any leftover file from an earlier run is removed before concatenating into it.
 			internalFile.delete(); // make sure that file does not exist
 
@@ -531,8 +531,8 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 
 					String timestamp = createTimestamp();
 					String finalOutputFileName = ((VideoLibraryApp) activity.getApplication()).getAppName() + "_";
-					outputFile = new File(android.support.v4.content.a.getPublicMoviesDirectory(), finalOutputFileName + timestamp + ".mp4");
-					thumbFile = new File(android.support.v4.content.a.getThumbsDirectory(activity), finalOutputFileName + timestamp + ".jpg");
+					outputFile = new File(Util.getPublicMoviesDirectory(), finalOutputFileName + timestamp + ".mp4");
+					thumbFile = new File(Util.getThumbsDirectory(activity), finalOutputFileName + timestamp + ".jpg");
 					try {
 						copyFile(internalFile, outputFile);
 						internalFile.delete();

@@ -200,7 +200,7 @@ public class FrameChooser extends BaseMusicActivity {
 		if(hasSeekSupport()) {
 			previewVideo = (VideoView) findViewById(R.id.chooser_previewVideo);
 			previewVideo.setVisibility(View.VISIBLE);
-			previewVideo.setOnPreparedListener(new PreparedListener(this));
+			previewVideo.setOnPreparedListener(new PreviewPreparedListener(this));
 			previewVideo.setOnErrorListener(new PreviewErrorListener(this));
 			previewVideo.setVideoPath(sourcePath);
 		} else {
@@ -349,7 +349,7 @@ public class FrameChooser extends BaseMusicActivity {
 		loadingProgress.setProgress(0);
 		setLoadingVisible(true);
 		// Called before the task starts, so whatever it pauses is not running alongside encoding.
-		android.support.v4.content.a.pause();
+		Util.pause();
 		editorTask = createEditorTask();
 		editorTask.setCallback(new EditorCallback(this));
 		editorTask.setProgressBar(loadingProgress);
@@ -407,8 +407,8 @@ public class FrameChooser extends BaseMusicActivity {
 			trailerVideo.setVideoPath("android.resource://" + getApplicationInfo().packageName + "/raw/trailer"); 
 			// Playback resumes from the position saved in onPause.
 			trailerVideo.seekTo(moviePosition);
-			trailerVideo.setOnErrorListener(new PlaybackErrorListener(this));
-			trailerVideo.setOnCompletionListener(new PreviewCompletionListener(this, trailerVideo));
+			trailerVideo.setOnErrorListener(new TrailerErrorListener(this));
+			trailerVideo.setOnCompletionListener(new TrailerCompletionListener(this, trailerVideo));
 
 			trailerVideo.start();	
 

@@ -90,7 +90,7 @@ public class GalleryActivity extends BaseMusicActivity {
 
 		if(!BatchFrameDumper.isFullVersion(this)) {
 			adView = new AdView(this);
-			adView.setAdListener(new AdListener2(this));
+			adView.setAdListener(new BannerAdListener(this));
 			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.setAdUnitId(((VideoLibraryApp)getApplication()).getAdsKey());
 			adContainer.addView(adView);
@@ -174,7 +174,7 @@ public class GalleryActivity extends BaseMusicActivity {
 	final boolean loadThumbnails() {
 		releaseNativeAd();
 
-		thumbFiles = android.support.v4.content.a.getThumbsDirectory(this).listFiles();
+		thumbFiles = Util.getThumbsDirectory(this).listFiles();
 		// listFiles returns null for a missing or unreadable directory, so an empty array stands
 		// in.
 		thumbFiles = thumbFiles != null ? thumbFiles : new File[0];

@@ -22,8 +22,8 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		File thumb = items.get(position).file;
 		String name = thumb.getName().replaceFirst("\\.jpg$", ".mp4");
-		File video = new File(name.startsWith("video_") ? android.support.v4.content.a.getGalleryDirectory(gallery)
-				: android.support.v4.content.a.getPublicMoviesDirectory(), name);
+		File video = new File(name.startsWith("video_") ? Util.getGalleryDirectory(gallery)
+				: Util.getPublicMoviesDirectory(), name);
 		if (video.exists()) {
 			Intent intent = ((VideoLibraryApp) gallery.getApplication()).createVideoPlayerIntent();
 			intent.putExtra("videopath", video.getAbsolutePath());

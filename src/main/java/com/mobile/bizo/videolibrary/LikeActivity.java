@@ -22,10 +22,10 @@ public abstract class LikeActivity extends AppLibraryActivity {
 	}
 
 	protected final boolean isMuted() {
-		return android.support.v4.content.a.isMuted(this);
+		return Util.isMuted(this);
 	}
 
 	protected final void setMuted(boolean muted) {
-		android.support.v4.content.a.setMuted(this, muted);
+		Util.setMuted(this, muted);
 	}
 }

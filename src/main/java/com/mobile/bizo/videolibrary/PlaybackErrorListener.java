@@ -2,16 +2,20 @@ package com.mobile.bizo.videolibrary;
 
 import android.media.MediaPlayer;
 
-/** The trailer is only shown while encoding, so its errors are swallowed. */
-final class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
-	private FrameChooser chooser;
+final class PlaybackErrorListener implements
+		MediaPlayer.OnErrorListener {
+	private VideoPlayer player;
 
-	PlaybackErrorListener(FrameChooser chooser) {
-		this.chooser = chooser;
+	PlaybackErrorListener(VideoPlayer player) {
+		this.player = player;
 	}
 
 	@Override
 	public final boolean onError(MediaPlayer mp, int what, int extra) {
-		return true;
+		// Recorded so the completion handler can tell an error-ended playback apart. Returning
+		// false lets the framework run its default error handling, which also fires the completion
+		// listener.
+		player.errorOccurred = true;
+		return false;
 	}
 }

@@ -198,7 +198,7 @@ public class VideoEditor extends LikeActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		File movieFile = android.support.v4.content.a.getCopiedMovieFile(this);
+		File movieFile = Util.getCopiedMovieFile(this);
 		switch (requestCode) {
 			// a video was chosen or recorded
 			case 1234:
@@ -207,7 +207,7 @@ public class VideoEditor extends LikeActivity {
 				movieFile.delete();
 				if (resultCode == Activity.RESULT_OK && data != null) {
 					Uri videoUri = data.getData();
-					String videoPath = videoUri != null ? android.support.v4.content.a.getPath(this, videoUri) : null;
+					String videoPath = videoUri != null ? Util.getPath(this, videoUri) : null;
 					Log.i("VideoEditor", "videoUri=" + videoUri + ", videoPath=" + videoPath);
 					// When the URI cannot be resolved to a file path, the content is copied into
 					// the app's movie file and that file is used instead.
@@ -407,7 +407,7 @@ public class VideoEditor extends LikeActivity {
     String publisherId = application.getPublisherId();
     adManager = new FullscreenAdManager(application.getApplicationContext(), publisherId);
     
-  	StartClickListener2 startOnClickListener = new StartClickListener2(this);
+  	VideoSourceClickListener startOnClickListener = new VideoSourceClickListener(this);
   	ImageView startImageView = (ImageView) findViewById(R.id.main_start);
   	startImageView.setOnClickListener(startOnClickListener);
   	findViewById(R.id.main_logoArea).setOnClickListener(startOnClickListener);
@@ -439,7 +439,7 @@ public class VideoEditor extends LikeActivity {
     
     AsyncTaskHelper.executeAsyncTaskParallel(new PreloadTask(this), new Void[0]);
     // A recorded movie left over from an earlier session is removed.
-    android.support.v4.content.a.getRecordedMovieFile(this).delete();// if any recorded movie is still present - remove it
+    Util.getRecordedMovieFile(this).delete();// if any recorded movie is still present - remove it
   }
 	
 	@Override
@@ -581,7 +581,7 @@ public class VideoEditor extends LikeActivity {
 		// Shared movie state is released only when the activity is really finishing, not when it
 		// is recreated for a configuration change.
 		if (isFinishing()) {
-			android.support.v4.content.a.release();
+			Util.release();
 		}
 		if (bannerAd != null) {
 			bannerAd.destroy();

@@ -46,7 +46,7 @@ public class VideoPlayer extends BaseActivity implements PlaybackControl {
 	VideoView videoView;
 	VideoControllerView controllerView;
 	FrameLayout controllerContainer;
-	private BroadcastReceiver screenOffReceiver = new ScreenOffReceiver2(this);
+	private BroadcastReceiver screenOffReceiver = new PlaybackScreenOffReceiver(this);
 	private boolean internalVideo;
 	boolean adShowed;
 	private Bundle extras;
@@ -188,9 +188,9 @@ public class VideoPlayer extends BaseActivity implements PlaybackControl {
 		videoView = (VideoView) findViewById(R.id.video);
 		controllerView = new VideoControllerView(this);
 		controllerContainer.setOnTouchListener(new ControllerTouchListener(this));
-		videoView.setOnPreparedListener(new PreparedListener2(this));
+		videoView.setOnPreparedListener(new PlaybackPreparedListener(this));
 		videoView.setVideoPath(videoPath);
-		videoView.setOnErrorListener(new PlaybackErrorListener2(this));
+		videoView.setOnErrorListener(new PlaybackErrorListener(this));
 		videoView.setOnCompletionListener(new PlaybackCompletionListener(this));
 		if(showInternalWarning) {
 			showDialog(DIALOG_INTERNAL_INFO);

@@ -22,6 +22,7 @@ import com.greenapp.slowmotion.R;
 import com.mobile.bizo.videolibrary.BatchFrameDumper;
 import com.mobile.bizo.videolibrary.FFmpegManager;
 import com.mobile.bizo.videolibrary.FrameChooserTest;
+import com.mobile.bizo.videolibrary.Util;
 import com.mobile.bizo.videolibrary.VideoInfo;
 
 import java.io.File;
@@ -74,7 +75,7 @@ public class SlowMotionEditorTaskTest {
 	}
 
 	private File[] gallery() {
-		return android.support.v4.content.a.getGalleryDirectory(context).listFiles();
+		return Util.getGalleryDirectory(context).listFiles();
 	}
 
 	@Test
@@ -88,7 +89,7 @@ public class SlowMotionEditorTaskTest {
 		assertEquals(1, gallery().length);
 		assertEquals(gallery()[0], video);
 		assertTrue(video.getName().matches("video_.*\\.mp4"));
-		assertTrue(new File(android.support.v4.content.a.getThumbsDirectory(context), video.getName().replace(".mp4", ".jpg")).length() > 0);
+		assertTrue(new File(Util.getThumbsDirectory(context), video.getName().replace(".mp4", ".jpg")).length() > 0);
 		float trailer = 1;
 		assertEquals(2 / 0.5f + trailer, FFmpegManager.getVideoInfo(context, video.getPath()).getData().duration, 0.2);
 		assertTrue(FFmpegManager.getVideoInfo(context, video.getPath()).getData().hasAudio);

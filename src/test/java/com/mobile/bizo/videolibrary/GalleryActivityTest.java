@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v4.content.a;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -35,8 +34,8 @@ public class GalleryActivityTest {
 	/** Makes video_ts.mp4 in the gallery dir (unless thumbOnly) and its thumbnail video_ts.jpg. */
 	static File made(String ts, boolean thumbOnly) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		FrameChooserTest.ffmpeg(new File(a.getThumbsDirectory(app), "video_" + ts + ".jpg"), "-f", "lavfi", "-i", "testsrc=size=320x240", "-frames:v", "1");
-		File video = new File(a.getGalleryDirectory(app), "video_" + ts + ".mp4");
+		FrameChooserTest.ffmpeg(new File(Util.getThumbsDirectory(app), "video_" + ts + ".jpg"), "-f", "lavfi", "-i", "testsrc=size=320x240", "-frames:v", "1");
+		File video = new File(Util.getGalleryDirectory(app), "video_" + ts + ".mp4");
 		return thumbOnly ? video : FrameChooserTest.video(video);
 	}
 
@@ -89,7 +88,7 @@ public class GalleryActivityTest {
 		assertTrue(dialog.isShowing());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(1, grid(gallery).getAdapter().getCount());
-		assertFalse(new File(a.getThumbsDirectory(app), "video_2024-05-06T10.00.00.jpg").exists());
+		assertFalse(new File(Util.getThumbsDirectory(app), "video_2024-05-06T10.00.00.jpg").exists());
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class VideoEditorTest {
 
 	@After
 	public void stopMusic() {
-		android.support.v4.content.a.release();
+		Util.release();
 	}
 
 	/** Lets some app handle the intent, as a device with one would. */
@@ -134,7 +134,7 @@ public class VideoEditorTest {
 		shadowOf(editor.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
 
 		returnVideo(pickFromGallery(), uri);
-		File copied = android.support.v4.content.a.getCopiedMovieFile(editor);
+		File copied = Util.getCopiedMovieFile(editor);
 		assertFrameChooserOpened(copied.getAbsolutePath());
 		assertArrayEquals(bytes, Files.readAllBytes(copied.toPath()));
 	}
@@ -152,7 +152,7 @@ public class VideoEditorTest {
 		returnVideo(pickFromGallery(), uri);
 		assertEquals(editor.getString(R.string.movie_opening_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(editor).getNextStartedActivity());
-		assertFalse(android.support.v4.content.a.getCopiedMovieFile(editor).exists());
+		assertFalse(Util.getCopiedMovieFile(editor).exists());
 	}
 
 	@Test
@@ -207,7 +207,7 @@ public class VideoEditorTest {
 		stopMusic();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		editor = Robolectric.buildActivity(VideoEditor.class).setup().get();
-		Field musicField = android.support.v4.content.a.class.getDeclaredField("music");
+		Field musicField = Util.class.getDeclaredField("music");
 		musicField.setAccessible(true);
 		MediaPlayer music = (MediaPlayer) musicField.get(null);
 		assertTrue(music.isPlaying());

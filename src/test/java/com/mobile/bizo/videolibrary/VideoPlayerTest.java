@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.content.a;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.GridView;
@@ -90,7 +89,7 @@ public class VideoPlayerTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(video.exists());
-		assertFalse(new File(a.getThumbsDirectory(app), "video_2024-03-04T10.00.00.jpg").exists());
+		assertFalse(new File(Util.getThumbsDirectory(app), "video_2024-03-04T10.00.00.jpg").exists());
 		assertTrue(player.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
 

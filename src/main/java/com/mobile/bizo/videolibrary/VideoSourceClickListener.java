@@ -2,11 +2,11 @@ package com.mobile.bizo.videolibrary;
 
 import android.view.View;
 
-final class StartClickListener2 implements View.OnClickListener {
+final class VideoSourceClickListener implements View.OnClickListener {
 	private VideoEditor editor;
 
-	StartClickListener2(VideoEditor ed) {
-		this.editor = ed;
+	VideoSourceClickListener(VideoEditor editor) {
+		this.editor = editor;
 	}
 
 	@Override

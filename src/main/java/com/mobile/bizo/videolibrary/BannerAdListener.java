@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
 
-final class AdListener2 extends AdListener {
+final class BannerAdListener extends AdListener {
 	private GalleryActivity gallery;
 
-	AdListener2(GalleryActivity gallery) {
+	BannerAdListener(GalleryActivity gallery) {
 		this.gallery = gallery;
 	}
 

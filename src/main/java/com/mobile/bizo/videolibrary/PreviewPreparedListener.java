@@ -2,10 +2,10 @@ package com.mobile.bizo.videolibrary;
 
 import android.media.MediaPlayer;
 
-final class PreparedListener implements MediaPlayer.OnPreparedListener {
+final class PreviewPreparedListener implements MediaPlayer.OnPreparedListener {
 	private FrameChooser chooser;
 
-	PreparedListener(FrameChooser chooser) {
+	PreviewPreparedListener(FrameChooser chooser) {
 		this.chooser = chooser;
 	}
 

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class ScreenOffReceiver2 extends BroadcastReceiver {
+final class PlaybackScreenOffReceiver extends BroadcastReceiver {
 	private VideoPlayer player;
 
-	ScreenOffReceiver2(VideoPlayer play) {
-		this.player = play;
+	PlaybackScreenOffReceiver(VideoPlayer player) {
+		this.player = player;
 	}
 
 	@Override

@@ -4,11 +4,11 @@ import android.media.MediaPlayer;
 import android.widget.VideoView;
 
 /** Loops the trailer while the encoding runs. */
-final class PreviewCompletionListener implements MediaPlayer.OnCompletionListener {
+final class TrailerCompletionListener implements MediaPlayer.OnCompletionListener {
 	private FrameChooser chooser;
 	private VideoView video;
 
-	PreviewCompletionListener(FrameChooser chooser, VideoView video) {
+	TrailerCompletionListener(FrameChooser chooser, VideoView video) {
 		this.chooser = chooser;
 		this.video = video;
 	}

@@ -3,10 +3,10 @@ package com.mobile.bizo.videolibrary;
 import android.media.MediaPlayer;
 
 /** Fits the video to its parent; VideoView itself applies the seek and start asked for before it was prepared. */
-final class PreparedListener2 implements MediaPlayer.OnPreparedListener {
+final class PlaybackPreparedListener implements MediaPlayer.OnPreparedListener {
 	private VideoPlayer player;
 
-	PreparedListener2(VideoPlayer player) {
+	PlaybackPreparedListener(VideoPlayer player) {
 		this.player = player;
 	}
 

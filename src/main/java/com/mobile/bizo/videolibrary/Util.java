@@ -1,4 +1,4 @@
-package android.support.v4.content;
+package com.mobile.bizo.videolibrary;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -14,10 +14,10 @@ import java.io.File;
 /**
  * The app's files and folders, and the background music of its screens.
  */
-public final class a {
+public final class Util {
 	private static MediaPlayer music;
 
-	private a() {
+	private Util() {
 	}
 
 	private static File dir(File parent, String name) {
