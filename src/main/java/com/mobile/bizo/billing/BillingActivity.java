@@ -16,7 +16,7 @@ public abstract class BillingActivity extends KeyActivity {
 
     protected static final int BILLING_REQUEST_CODE = 1527;
 
-    protected com.android.vending.billing.util.b mHelper;
+    protected com.android.vending.billing.util.IabHelper mHelper;
     protected boolean billingSupported = false;
 
     protected boolean isBillingEnabled() {
@@ -51,14 +51,14 @@ public abstract class BillingActivity extends KeyActivity {
             return;
         }
 
-        // Skipped when the helper reports b() true or the activity is finishing, so a second tap
-        // during a purchase does nothing.
-        if (!mHelper.b() && !isFinishing()) {
-            mHelper.c();
+        // Skipped when the helper reports an operation in progress or the activity is finishing, so
+        // a second tap during a purchase does nothing.
+        if (!mHelper.isAsyncInProgress() && !isFinishing()) {
+            mHelper.flagEndAsync();
             try {
                 // The result comes back through onActivityResult with BILLING_REQUEST_CODE, which
                 // must not clash with other request codes in this activity.
-                mHelper.a(this, itemId, "inapp", BILLING_REQUEST_CODE, mPurchaseFinishedListener, "");
+                mHelper.launchPurchaseFlow(this, itemId, "inapp", BILLING_REQUEST_CODE, mPurchaseFinishedListener, "");
             } catch (Throwable t) {
                 onLaunchPurchaseException(t);
             }
@@ -67,9 +67,9 @@ public abstract class BillingActivity extends KeyActivity {
 
     protected void initBilling() {
         // Must run before purchaseItem; purchaseItem uses mHelper without a null check.
-        mHelper = new com.android.vending.billing.util.b(this, getBillingEncodedPublicKey());
-        mHelper.a(false);
-        mHelper.a(new BillingSetupListener(this));
+        mHelper = new com.android.vending.billing.util.IabHelper(this, getBillingEncodedPublicKey());
+        mHelper.enableDebugLogging(false);
+        mHelper.startSetup(new BillingSetupListener(this));
     }
 
     protected void restorePurchasesAsync() {
@@ -81,12 +81,12 @@ public abstract class BillingActivity extends KeyActivity {
         new BillingThread(threadGroup, new RestorePurchasesRunnable(this, handler)).start();
     }
 
-    private com.android.vending.billing.util.f mPurchaseFinishedListener = new BillingPurchaseListener(this);
+    private com.android.vending.billing.util.IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new BillingPurchaseListener(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Pass on the activity result to the helper for handling
-        if (mHelper == null || !mHelper.a(requestCode, resultCode, data)) {
+        if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data)) {
             // not handled by the helper, so handle it ourselves
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -96,7 +96,7 @@ public abstract class BillingActivity extends KeyActivity {
     protected void onDestroy() {
         // Released before super.onDestroy so the helper is freed while the activity is still
         // valid.
-        if (mHelper != null) mHelper.a();
+        if (mHelper != null) mHelper.dispose();
 
         super.onDestroy();
     }

@@ -1,12 +1,12 @@
 package com.mobile.bizo.billing;
 
-import com.android.vending.billing.util.c;
-import com.android.vending.billing.util.e;
+import com.android.vending.billing.util.IabHelper;
+import com.android.vending.billing.util.IabResult;
 
 /**
  * Turns billing on when the helper's setup succeeds, then restores owned items if wanted.
  */
-final class BillingSetupListener implements e {
+final class BillingSetupListener implements IabHelper.OnIabSetupFinishedListener {
     private final BillingActivity activity;
 
     BillingSetupListener(BillingActivity activity) {
@@ -14,8 +14,8 @@ final class BillingSetupListener implements e {
     }
 
     @Override
-    public void a(c result) {
-        if (!result.a()) return;
+    public void onIabSetupFinished(IabResult result) {
+        if (!result.isSuccess()) return;
         activity.billingSupported = true;
         if (activity.isBillingRestoreNeeded()) activity.restorePurchasesAsync();
     }

@@ -17,7 +17,7 @@ final class RestorePurchasesRunnable implements Runnable {
 
     @Override
     public void run() {
-        for (final String sku : activity.mHelper.a(false, null).a()) {
+        for (final String sku : activity.mHelper.queryInventory(false, null).getAllOwnedSkus()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -16,8 +16,8 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.greenapp.slowmotion.R;
 
 /**
@@ -343,16 +343,16 @@ public abstract class RateActivity extends FragmentActivity {
 		this.ratingListener = listener;
 	}
 
-	public RateActivity$FeedbackCallback createRateFeedbackAnalyticsCallback(final k tracker) {
+	public RateActivity$FeedbackCallback createRateFeedbackAnalyticsCallback(final Tracker tracker) {
 		return createFeedbackAnalyticsCallback(tracker, "Rating");
 	}
 
-	public RateActivity$FeedbackCallback createFeedbackAnalyticsCallback(final k tracker, final String action) {
+	public RateActivity$FeedbackCallback createFeedbackAnalyticsCallback(final Tracker tracker, final String action) {
 		return new RateActivity$FeedbackCallback() {
 			@Override
 			public void onFeedbackObtained(String comment, Integer rate) {
 				// A missing rate is reported as 0.
-				tracker.a(new g().a("Feedback").b(action).c(comment).a(rate != null ? rate.intValue() : 0L).a());
+				tracker.send(new HitBuilders.EventBuilder().setCategory("Feedback").setAction(action).setLabel(comment).setValue(rate != null ? rate.intValue() : 0L).build());
 			}
 		};
 	}

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.mobile.bizo.common.LoggerSP;
-import com.britetro.android.XVd;
+import com.britetro.android.BriteTro;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -172,6 +172,6 @@ public class VideoLibraryApp extends Application {
   }
 
   protected void initBriteTro() {
-    XVd.XVa(this);
+    BriteTro.init(this);
   }
 }

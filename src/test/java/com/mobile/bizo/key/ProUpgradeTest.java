@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.android.vending.billing.util.b;
+import com.android.vending.billing.util.IabHelper;
 import com.batch.android.Batch$Unlock;
 import com.greenapp.slowmotion.R;
 import com.mobile.bizo.common.AppLibraryActivity;
@@ -74,7 +74,7 @@ public class ProUpgradeTest {
 
 	@Test
 	public void grantedPurchaseMakesPro() {
-		b.grantNextPurchase();
+		IabHelper.grantNextPurchase();
 		click(openUpgradeDialog(), BUTTON_POSITIVE);
 		assertPro();
 	}

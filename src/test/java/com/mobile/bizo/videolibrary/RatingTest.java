@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.Tracker;
 import com.greenapp.slowmotion.R;
 import com.mobile.bizo.common.StandInServer;
 import com.mobile.bizo.rating.RateActivity$FeedbackCallback;
@@ -77,7 +77,7 @@ public class RatingTest {
 
     @Test
     public void twoStarsWithFeedbackCallbackSendAnalyticsEvent() {
-        k tracker = new k();
+        Tracker tracker = new Tracker();
         editor.showRateAndFeedbackDialog(false, editor.createRateFeedbackAnalyticsCallback(tracker));
         rate((RateDialog) ShadowDialog.getLatestDialog(), 2);
         AlertDialog feedback = ShadowAlertDialog.getLatestAlertDialog();

@@ -3,16 +3,16 @@ package com.android.vending.billing.util;
 import java.util.List;
 
 /**
- * Stand-in for the Play billing helper's inventory (Inventory, shrunk to d).
+ * Stand-in for the Play billing helper's inventory (Inventory).
  */
-public class d {
+public class Inventory {
     private final List<String> ownedSkus;
 
-    d(List<String> ownedSkus) {
+    Inventory(List<String> ownedSkus) {
         this.ownedSkus = ownedSkus;
     }
 
-    public List<String> a() {
+    public List<String> getAllOwnedSkus() {
         return ownedSkus;
     }
 }

@@ -7,14 +7,14 @@ import com.britetro.android.dm.GCMRegistrar;
 /**
  * BriteTro's start-up: sends the GCM registration request unless GCM is disabled.
  */
-public final class XVd {
+public final class BriteTro {
 
   private static final String SENDER_ID = "britetro";
 
-  private XVd() {
+  private BriteTro() {
   }
 
-  public static void XVa(Context context) {
+  public static void init(Context context) {
     if (!GCMRegistrar.disabled) {
       GCMRegistrar.register(context, SENDER_ID);
     }
