@@ -38,7 +38,7 @@ public class GCMService extends CloudBaseService {
         Method onErrorMethod = listenerClass.getDeclaredMethod(
           strings[5], Context.class, String.class);
 
-        objListener = new GCMService$1(onRegisteredMethod,
+        objListener = new GCMService$ReflectedListener(onRegisteredMethod,
           onDeletedMessageMethod, onErrorMethod, onMessageMethod,
           onUnregisteredMethod);
 

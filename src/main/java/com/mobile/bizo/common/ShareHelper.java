@@ -23,14 +23,14 @@ public class ShareHelper {
         return intent != null && intent.resolveActivity(context.getPackageManager()) != null;
     }
 
-    private static Intent getShareIntent(Context context, Uri imageUri, boolean addEmpytEmailExtra, String subject,
+    private static Intent getShareIntent(Context context, Uri imageUri, boolean addEmptyEmailExtra, String subject,
             String message, String targetPackage, String alternativeTargetPackage) {
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType(MIME_IMAGE_TYPE);
 
         // Some targets get an empty EXTRA_EMAIL so mail-style apps open with an empty recipient
         // field.
-        if (addEmpytEmailExtra) shareIntent.putExtra(Intent.EXTRA_EMAIL, "");
+        if (addEmptyEmailExtra) shareIntent.putExtra(Intent.EXTRA_EMAIL, "");
         if (subject != null) shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
         // EXTRA_TEXT is always set, using an empty string when message is null.
@@ -132,7 +132,6 @@ public class ShareHelper {
      */
     public static ShareHelper$ShareOption getOtherShareOption(Context context, Uri imageUri, String subject,
             String message) {
-        Intent activityIntent = getShareIntent(context, imageUri, true, subject, message, null, null);
-        return new ShareHelper$ShareOption(activityIntent, R.drawable.share_other_selector);
+        return new ShareHelper$ShareOption(getShareIntent(context, imageUri, true, subject, message, null, null), R.drawable.share_other_selector);
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 final class AboutClickListener implements View.OnClickListener {
 	private VideoEditor editor;
 
-	AboutClickListener(VideoEditor ed) {
-		this.editor = ed;
+	AboutClickListener(VideoEditor editor) {
+		this.editor = editor;
 	}
 
 	@Override

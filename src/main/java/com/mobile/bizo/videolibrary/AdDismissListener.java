@@ -7,8 +7,8 @@ public final class AdDismissListener {
 	private VideoEditor editor;
 	private final Runnable action;
 
-	AdDismissListener(VideoEditor ed, Runnable action) {
-		this.editor = ed;
+	AdDismissListener(VideoEditor editor, Runnable action) {
+		this.editor = editor;
 		this.action = action;
 	}
 

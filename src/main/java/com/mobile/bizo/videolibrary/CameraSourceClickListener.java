@@ -5,8 +5,8 @@ import android.view.View;
 final class CameraSourceClickListener implements View.OnClickListener {
 	private VideoEditor editor;
 
-	CameraSourceClickListener(VideoEditor ed) {
-		this.editor = ed;
+	CameraSourceClickListener(VideoEditor editor) {
+		this.editor = editor;
 	}
 
 	@Override

@@ -4,18 +4,18 @@ import android.widget.CompoundButton;
 
 final class CheckedChangeListener implements
 	CompoundButton.OnCheckedChangeListener {
-		CheckedChangeListener(BaseActivity a, int p) {
-			this.activity = a;
-			this.position = p;
+		CheckedChangeListener(BaseActivity activity, int dialogId) {
+			this.activity = activity;
+			this.dialogId = dialogId;
 		}
 
 		private BaseActivity activity;
-		private final int position;
+		private final int dialogId;
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
 			// Passes the inverse of the checked state to selectItem.
-			activity.selectItem(position, !isChecked);
+			activity.selectItem(dialogId, !isChecked);
 		}
 	}

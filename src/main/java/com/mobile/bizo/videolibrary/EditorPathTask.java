@@ -4,9 +4,9 @@ final class EditorPathTask implements Runnable {
 	private VideoEditor editor;
 	private final String path;
 
-	EditorPathTask(VideoEditor ed, String p) {
-		this.editor = ed;
-		this.path = p;
+	EditorPathTask(VideoEditor editor, String path) {
+		this.editor = editor;
+		this.path = path;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ final class ExternalLinkClickListener implements View.OnClickListener {
 	private VideoEditor editor;
 	private final String url;
 
-	ExternalLinkClickListener(VideoEditor ed, String url) {
-		this.editor = ed;
+	ExternalLinkClickListener(VideoEditor editor, String url) {
+		this.editor = editor;
 		this.url = url;
 	}
 

@@ -27,7 +27,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 
 /**
  * Activity for video gallery.
@@ -46,10 +45,6 @@ public class GalleryActivity extends BaseMusicActivity {
 
 	int scrollPosition;
 	private GalleryAdapter adapter;
-
-	public GalleryActivity() {
-		new Random();
-	}
 
 	@Override
 	protected final void applyBackground() {
@@ -78,7 +73,7 @@ public class GalleryActivity extends BaseMusicActivity {
 			final int thumbWidth = computeThumbSize().x;
 			// The size calculator gets one ninth of the cache in bytes; for 16 MiB that is about
 			// 1.86 MB.
-			thumbnailCache.setSizeCalculator(new ThumbnailCreatorCallback(this, thumbWidth, ((float)cacheSize) / 9.0f));
+			thumbnailCache.setSizeCalculator(new ThumbnailSizeCalculator(this, thumbWidth, cacheSize / 9.0f));
 		}
 
 		if(savedInstanceState != null) {
@@ -94,8 +89,7 @@ public class GalleryActivity extends BaseMusicActivity {
 			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.setAdUnitId(((VideoLibraryApp)getApplication()).getAdsKey());
 			adContainer.addView(adView);
-			AdRequest adRequest = new AdRequest.Builder().build();
-			adView.loadAd(adRequest);
+			adView.loadAd(new AdRequest.Builder().build());
 		}
 
 		loadThumbnails();
@@ -116,8 +110,7 @@ public class GalleryActivity extends BaseMusicActivity {
 		// Scroll position is saved only after a grid was set up; otherwise restoring falls back to
 		// 0.
 		if(gridView != null) {
-			int pos = getScrollPosition();
-			outState.putInt("listScrollPosition", pos);
+			outState.putInt("listScrollPosition", getScrollPosition());
 		}
 	}
 
@@ -147,10 +140,9 @@ public class GalleryActivity extends BaseMusicActivity {
 		switch(id) {
 		case 11:
 			final String thumb = args.getString("thumb");
-			final AlertDialog alert = (AlertDialog) dialog;
 			// The confirm button is rebound on every show because the managed dialog is reused for
 			// different thumbnails.
-			alert.setButton(AlertDialog.BUTTON_POSITIVE, this.getResources().getString(android.R.string.yes), new DeleteClickListener(this, thumb));
+			((AlertDialog) dialog).setButton(AlertDialog.BUTTON_POSITIVE, this.getResources().getString(android.R.string.yes), new DeleteClickListener(this, thumb));
 			break;
 
 		default:
@@ -207,8 +199,7 @@ public class GalleryActivity extends BaseMusicActivity {
 			return true;
 		}
 
-		String resString = getString(R.string.gallery_no_videos_and_hint, getString(R.string.main_start0), getString(R.string.main_start1));
-		Toast.makeText(getApplicationContext(), resString, Toast.LENGTH_LONG).show();
+		Toast.makeText(getApplicationContext(), getString(R.string.gallery_no_videos_and_hint, getString(R.string.main_start0), getString(R.string.main_start1)), Toast.LENGTH_LONG).show();
 
 		// With no videos, the activity shows a hint and closes.
 		finish();
@@ -237,7 +228,6 @@ public class GalleryActivity extends BaseMusicActivity {
 		}
 
 		if(nativeAd != null) {
-			getApplication();
 			nativeAd.a(null);
 		}
 	}
@@ -281,15 +271,15 @@ public class GalleryActivity extends BaseMusicActivity {
 	}
 
 	static String getFileBaseName(Application app, File file) {
-		String sCamera = ((VideoLibraryApp)app).getAppName()+"_";
+		String appNamePrefix = ((VideoLibraryApp)app).getAppName()+"_";
 		String baseName = file.getName();
 
 		// The "video_" prefix is checked before the app-name prefix, and only one prefix is
 		// removed.
 		if (baseName.startsWith("video_")) {
 			baseName = baseName.substring("video_".length());
-		} else if (baseName.startsWith(sCamera)) {
-			baseName = baseName.substring(sCamera.length());
+		} else if (baseName.startsWith(appNamePrefix)) {
+			baseName = baseName.substring(appNamePrefix.length());
 		}
 
 		return baseName;

@@ -6,8 +6,8 @@ import android.view.View;
 final class GalleryClickListener implements View.OnClickListener {
 	private VideoEditor editor;
 
-	GalleryClickListener(VideoEditor ed) {
-		this.editor = ed;
+	GalleryClickListener(VideoEditor editor) {
+		this.editor = editor;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ public final class ImageLoader {
 	private ExecutorService executor;
 	SampleSizeCalculator sizeCalculator;
 
-	public ImageLoader(Context context, int imageWidth) {
-		cache = new BitmapCache(imageWidth);
+	public ImageLoader(Context context, int maxCacheBytes) {
+		cache = new BitmapCache(maxCacheBytes);
 		// A single worker thread decodes images one at a time in submission order.
 		executor = Executors.newSingleThreadExecutor();
 		// Defaults to a fixed sample size of 1 until setSizeCalculator is called.
@@ -30,7 +30,7 @@ public final class ImageLoader {
 	}
 
 	public final Bitmap getBitmap(Object key) {
-		return (Bitmap) cache.get(key);
+		return cache.get(key);
 	}
 
 	Bitmap decodeBitmap(File file) {

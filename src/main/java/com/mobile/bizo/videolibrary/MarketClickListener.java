@@ -6,9 +6,9 @@ final class MarketClickListener implements View.OnClickListener {
 	private final String packageName;
 	private AboutActivity activity;
 
-	MarketClickListener(AboutActivity a, String pName) {
-		this.activity = a;
-		this.packageName = pName;
+	MarketClickListener(AboutActivity activity, String packageName) {
+		this.activity = activity;
+		this.packageName = packageName;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.view.View;
 final class MuteClickListener implements View.OnClickListener {
 	private VideoEditor editor;
 
-	MuteClickListener(VideoEditor ed) {
-		this.editor = ed;
+	MuteClickListener(VideoEditor editor) {
+		this.editor = editor;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import com.greenapp.slowmotion.R;
 final class PickVideoClickListener implements View.OnClickListener {
 	private VideoEditor editor;
 
-	PickVideoClickListener(VideoEditor ed) {
-		this.editor = ed;
+	PickVideoClickListener(VideoEditor editor) {
+		this.editor = editor;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class PlaybackCompletionListener implements
 		MediaPlayer.OnCompletionListener {
 			private VideoPlayer player;
 
-	PlaybackCompletionListener(VideoPlayer play) {
-		this.player = play;
+	PlaybackCompletionListener(VideoPlayer player) {
+		this.player = player;
 	}
 
 	@Override

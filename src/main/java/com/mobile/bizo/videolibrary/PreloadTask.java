@@ -9,8 +9,8 @@ import android.os.AsyncTask;
 final class PreloadTask extends AsyncTask<Void, Void, Void> {
 	private final Context context;
 
-	PreloadTask(VideoEditor ed) {
-		this.context = ed.getApplicationContext();
+	PreloadTask(VideoEditor editor) {
+		this.context = editor.getApplicationContext();
 	}
 
 	@Override

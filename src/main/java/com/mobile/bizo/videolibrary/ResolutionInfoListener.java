@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class ResolutionInfoListener implements DialogInterface.OnClickListener {
 	private VideoEditor editor;
 
-	ResolutionInfoListener(VideoEditor ed) {
-		this.editor = ed;
+	ResolutionInfoListener(VideoEditor editor) {
+		this.editor = editor;
 	}
 
 	@Override

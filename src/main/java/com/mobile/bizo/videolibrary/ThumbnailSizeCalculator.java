@@ -1,11 +1,11 @@
 package com.mobile.bizo.videolibrary;
 
 /** Halves the image while it stays at least the thumbnail width, or while it is bigger than maxBytes. */
-final class ThumbnailCreatorCallback implements SampleSizeCalculator {
+final class ThumbnailSizeCalculator implements SampleSizeCalculator {
 	private final int thumbWidth;
 	private final float maxBytes;
 
-	ThumbnailCreatorCallback(GalleryActivity gallery, int thumbWidth, float maxBytes) {
+	ThumbnailSizeCalculator(GalleryActivity gallery, int thumbWidth, float maxBytes) {
 		this.thumbWidth = thumbWidth;
 		this.maxBytes = maxBytes;
 	}

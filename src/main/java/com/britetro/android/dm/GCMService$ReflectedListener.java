@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import java.lang.reflect.Method;
 
-final class GCMService$1 implements GCMEventListener {
+final class GCMService$ReflectedListener implements GCMEventListener {
 
 	final Method registeredMethod;
 
@@ -17,15 +17,15 @@ final class GCMService$1 implements GCMEventListener {
 
 	final Method unregisteredMethod;
 
-	GCMService$1(final Method onRegisteredMetthod,
-			final Method onDeletedMessagesMetthod,
-			final Method onErrorrMethod, final Method onMessageMetthod,
+	GCMService$ReflectedListener(final Method onRegisteredMethod,
+			final Method onDeletedMessagesMethod,
+			final Method onErrorMethod, final Method onMessageMethod,
 			final Method onUnregisteredMethod) {
 
-		this.registeredMethod = onRegisteredMetthod;
-		this.deletedMessagesMethod = onDeletedMessagesMetthod;
-		this.errorMethod = onErrorrMethod;
-		this.messageMethod = onMessageMetthod;
+		this.registeredMethod = onRegisteredMethod;
+		this.deletedMessagesMethod = onDeletedMessagesMethod;
+		this.errorMethod = onErrorMethod;
+		this.messageMethod = onMessageMethod;
 		this.unregisteredMethod = onUnregisteredMethod;
 	}
 
