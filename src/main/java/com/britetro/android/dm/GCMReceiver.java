@@ -1,5 +1,6 @@
 package com.britetro.android.dm;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -36,12 +37,12 @@ public class GCMReceiver extends BroadcastReceiver {
     }
 
     try {
-      setResult(-1, null, null);
+      setResult(Activity.RESULT_OK, null, null);
     } catch (Exception e) {
       return;
     }
     try {
-      setResultCode(-1);
+      setResultCode(Activity.RESULT_OK);
     } catch (Exception e2) {
     }
   }

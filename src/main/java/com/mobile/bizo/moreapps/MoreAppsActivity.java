@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -196,11 +196,11 @@ public class MoreAppsActivity extends Activity {
 		}
 
 		int screenOrientation = getResources().getConfiguration().orientation;
-		// Value 2 is Configuration.ORIENTATION_LANDSCAPE. With a weight sum of 100, a banner fills
-		// 50% of the row in landscape and 80% in every other orientation.
-		int percentageWidth = screenOrientation == 2 ? LANDSCAPE_PERCENTAGE_WIDTH : PORTRAIT_PERCENTAGE_WIDTH;
+		// With a weight sum of 100, a banner fills 50% of the row in landscape and 80% in every
+		// other orientation.
+		int percentageWidth = screenOrientation == Configuration.ORIENTATION_LANDSCAPE ? LANDSCAPE_PERCENTAGE_WIDTH : PORTRAIT_PERCENTAGE_WIDTH;
 
-		for (AppData moreAppsEntry : moreAppsList) {
+		for (final AppData moreAppsEntry : moreAppsList) {
 			LinearLayout bannerLayout = new LinearLayout(this);
 			bannersLayout.addView(bannerLayout, new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -217,18 +217,13 @@ public class MoreAppsActivity extends Activity {
 
 			bannerLayout.addView(imageView, params);
 
-			Drawable drawable = moreAppsEntry.getBannerDrawable(getApplicationContext());
+			imageView.setImageDrawable(moreAppsEntry.getBannerDrawable(getApplicationContext()));
 
-			imageView.setImageDrawable(drawable);
-
-			// Copied into a final local so the anonymous listener can capture it.
-			final AppData appData = moreAppsEntry;
 			imageView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					String pageAddress = appData.getAddress();
-					showPage(pageAddress);
+					showPage(moreAppsEntry.getAddress());
 				}
 			});
 		}

@@ -279,8 +279,7 @@ public abstract class RateActivity extends FragmentActivity {
 
 	protected void scheduleActivityFinishing(int delayMs) {
 		// Created on the calling thread, which must have a Looper. The UI thread has one.
-		Handler h = new Handler();
-		h.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {

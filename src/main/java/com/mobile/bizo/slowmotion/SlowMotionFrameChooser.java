@@ -33,7 +33,7 @@ public class SlowMotionFrameChooser extends FrameChooser {
 
     @Override
     protected Dialog onCreateDialog(int id, Bundle args) {
-        Dialog dialog = null;
+        Dialog dialog;
         if(id == DIALOG_SPEED) {
         	ViewGroup view = (ViewGroup)LayoutInflater.from(this).inflate(R.layout.speed_dialog, null);
         	

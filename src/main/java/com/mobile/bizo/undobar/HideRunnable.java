@@ -1,7 +1,5 @@
 package com.mobile.bizo.undobar;
 
-import android.os.Parcelable;
-
 /**
  * Hides the undo bar once its display time has run out.
  */
@@ -17,16 +15,11 @@ final class HideRunnable implements Runnable {
 	public final void run() {
 		// An UndoHideListener is told that the message timed out, with its token.
 		if (UndoBarController.getUndoListener(controller) instanceof UndoHideListener) {
-			Parcelable undoToken = controller.currentMessage.undoToken;
-			((UndoHideListener) UndoBarController.getUndoListener(controller)).onHide(undoToken);
+			((UndoHideListener) UndoBarController.getUndoListener(controller)).onHide(controller.currentMessage.undoToken);
 		}
 
 		// The current message's immediate flag decides whether the hide is instant or animated.
-		if (controller.currentMessage.immediate) {
-			UndoBarController.hideUndoBar(controller, true);
-		} else {
-			UndoBarController.hideUndoBar(controller, false);
-		}
+		UndoBarController.hideUndoBar(controller, controller.currentMessage.immediate);
 	}
 
 }

@@ -1,6 +1,5 @@
 package com.mobile.bizo.undobar;
 
-import android.os.Parcelable;
 import android.view.View;
 
 /**
@@ -19,15 +18,10 @@ final class UndoClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (controller.undoEnabled) {
             if (UndoBarController.getUndoListener(controller) != null) {
-                Parcelable undoToken = controller.currentMessage.undoToken;
-            	UndoBarController.getUndoListener(controller).onUndo(undoToken);
+            	UndoBarController.getUndoListener(controller).onUndo(controller.currentMessage.undoToken);
             }
             // Hides right away for immediate messages; otherwise the hide is animated.
-            if (controller.currentMessage.immediate) {
-            	UndoBarController.hideUndoBar(controller, true);
-            } else {
-            	UndoBarController.hideUndoBar(controller, false);
-            }
+            UndoBarController.hideUndoBar(controller, controller.currentMessage.immediate);
         }
 	}
 }

@@ -1,12 +1,13 @@
 package com.mobile.bizo.videolibrary;
 
 import com.mobile.bizo.rating.OnRateListener;
+import com.mobile.bizo.rating.RateActivity;
 
 final class EditorRateListener implements OnRateListener {
 	private VideoEditor editor;
 
-	EditorRateListener(VideoEditor ed) {
-		this.editor = ed;
+	EditorRateListener(VideoEditor editor) {
+		this.editor = editor;
 	}
 
 	@Override
@@ -17,7 +18,7 @@ final class EditorRateListener implements OnRateListener {
 	@Override
 	public final void onRated(float rate) {
 		// Only ratings of 4 or 5 go on to picking a video; lower ratings do nothing here.
-		if (rate > 3) {
+		if (rate > RateActivity.RATING_DEFAULT_LOW_RATE_UPPER_LIMIT) {
 			editor.chooseVideoSource();
 		}
 	}

@@ -109,8 +109,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 	}
 
 	private static String createTimestamp() {
-		Date date = new Date();
-		return new SimpleDateFormat("yyyy-MM-dd'T'HH.mm.ss", Locale.US).format(date).replace(':', '.');
+		return new SimpleDateFormat("yyyy-MM-dd'T'HH.mm.ss", Locale.US).format(new Date());
 	}
 
 	@Override
@@ -179,8 +178,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 
 					// Notify the media scanner about a new video file
 					Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-					Uri contentUri = Uri.fromFile(outputFile);
-					mediaScanIntent.setData(contentUri);
+					mediaScanIntent.setData(Uri.fromFile(outputFile));
 					activity.sendBroadcast(mediaScanIntent);
 				}
 			} else {
@@ -247,12 +245,10 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 			workerThreads[i].start();
 		}
 
-		File audioFile = null;
-
-		long time1 = System.nanoTime();
+		long audioStart = System.nanoTime();
 
 		String sourcePath = sourceFile.getAbsolutePath();
-		audioFile = getAudioFile();
+		File audioFile = getAudioFile();
 		// Audio extraction and the extra-movie conversion run on this thread while the workers
 		// encode frames.
 		FFmpegCallResult extractAudioResult = extractAudio(sourcePath, startPerc * movieDuration, encodedDuration, audioFile);
@@ -269,11 +265,11 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 		if (audioFile != null) {
 			reversedAudio = reverseAudioFile(audioFile, false);
 		}
-		long time2 = System.nanoTime();
-		long audioTime = (time2 - time1) / 1000000;
+		long audioEnd = System.nanoTime();
+		long audioTime = (audioEnd - audioStart) / 1000000;
 		Log.e("time", "audioTime=" + audioTime);
 
-		long time3 = System.nanoTime();
+		long extraMovieStart = System.nanoTime();
 		// Converting the extra movie here is needed only when no converted copy already exists.
 		if (extraMovieFile == null) {
 			extraMovieFile = CustomDataLog.convertExtraMovie(activity, scaledSize, rotation, 25.0f,
@@ -282,8 +278,8 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 			extraMovieProgress = 1;
 			publishProgressUpdate();
 		}
-		long time4 = System.nanoTime();
-		long extraMovieTime = (time4 - time3) / 1000000;
+		long extraMovieEnd = System.nanoTime();
+		long extraMovieTime = (extraMovieEnd - extraMovieStart) / 1000000;
 		Log.e("time", "extraMovieTime=" + extraMovieTime);
 
 		// Workers must all finish before concatenation, because writeListEntries reads the part
@@ -299,18 +295,18 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 		// The second reverse runs after the workers have finished, and only if the first call
 		// returned null.
 		if (result == Result.SUCCESS && reversedAudio == null && audioFile != null) {
-			long time5 = System.nanoTime();
+			long secondReverseStart = System.nanoTime();
 			reversedAudio = reverseAudioFile(audioFile, true);
-			long time6 = System.nanoTime();
-			long secondReverseTime = (time6 - time5) / 1000000;
+			long secondReverseEnd = System.nanoTime();
+			long secondReverseTime = (secondReverseEnd - secondReverseStart) / 1000000;
 			Log.e("time", "secondReverseTime=" + secondReverseTime);
 		}
 		if (result == Result.SUCCESS) {
 			File videosPartsListFile = writeConcatList(extraMovieFile);
-			long time11 = System.nanoTime();
+			long concatStart = System.nanoTime();
 			concatToGallery(videosPartsListFile, reversedAudio, rotation);
-			long time12 = System.nanoTime();
-			long concatTime = (time12 - time11) / 1000000;
+			long concatEnd = System.nanoTime();
+			long concatTime = (concatEnd - concatStart) / 1000000;
 			Log.e("time", "concatTime=" + concatTime);
 
 			deleteRecursively(videosDir);
@@ -365,7 +361,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 		float allTimeToJoin = frameDumper.getRangeDuration();
 		customDataLog.addData("allTimeToJoin" + threadID, allTimeToJoin);
 
-		long time1 = System.nanoTime();
+		long partsStart = System.nanoTime();
 		int batchNum = 0;
 		try {
 			FrameBatch batch;
@@ -390,9 +386,9 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 			// This is reached only when every batch was encoded. A failed worker leaves no count.
 			videoPartCounts.put(threadID, batchNum);
 		} catch (BatchFrameDumper.FFmpegException e) {
-			String extractionThread = e.getClass().getName();
-			Log.e("EditorTask", extractionThread + ", log=" + e.executionInfo.log);
-			customDataLog.addData("extractionThread" + threadID, extractionThread + ", batchInfo: " + e.executionInfo);
+			String exceptionName = e.getClass().getName();
+			Log.e("EditorTask", exceptionName + ", log=" + e.executionInfo.log);
+			customDataLog.addData("extractionThread" + threadID, exceptionName + ", batchInfo: " + e.executionInfo);
 			recordFfmpegResult(e.executionInfo);
 			recordError(e);
 
@@ -406,8 +402,8 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 			// Dumped frames are removed whether encoding succeeded or failed.
 			frameDumper.deleteFrames();
 		}
-		long time2 = System.nanoTime();
-		Log.e("time", "partVideosTime=" + ((time2 - time1) / 1000000));
+		long partsEnd = System.nanoTime();
+		Log.e("time", "partVideosTime=" + ((partsEnd - partsStart) / 1000000));
 	}
 
 	protected FFmpegCallResult encodeFrameBatch(int threadID, float start, float encodedDuration, String currentVideoPath, Point scaledSize) {
@@ -418,24 +414,23 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 		return FFmpegManager.createCallbackListener(new FrameProgressCallback(this, threadID, totalDuration));
 	}
 
-	protected final String getPartPath(int outerNum, int innerNum) {
-		return new File(videosDir, String.format(Locale.US, "video_%d_%d.mp4", outerNum, innerNum)).getAbsolutePath();
+	protected final String getPartPath(int threadId, int partIndex) {
+		return new File(videosDir, String.format(Locale.US, "video_%d_%d.mp4", threadId, partIndex)).getAbsolutePath();
 	}
 
 	private File writeConcatList(File extraMovieFile) {
 		BufferedWriter writer = null;
-		File result = null;
+		File writtenListFile = null;
 		File listFile = new File(videosDir, "list.txt");
 		try {
 			writer = new BufferedWriter(new FileWriter(listFile));
 			writeListEntries(writer, extraMovieFile);
 			writer.flush();
-			result = listFile;
+			writtenListFile = listFile;
 		} catch (IOException e) {
 			Log.e("EditorTask", "making list file has failed", e);
 			customDataLog.addData("createVideosPartsListFile", stackTraceToString(e));
-			this.result = Result.UNKNOWN_ERROR;
-			result = null;
+			result = Result.UNKNOWN_ERROR;
 		} finally {
 			try {
 				if (writer != null) {
@@ -445,7 +440,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 				// ignore
 			}
 		}
-		return result;
+		return writtenListFile;
 	}
 
 	private void writeListEntries(BufferedWriter writer, File extraMovieFile) throws IOException {
@@ -454,14 +449,11 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 			// worker's loop completes, and this method runs only while result is still SUCCESS.
 			int partCount = (Integer) videoPartCounts.get(i);
 			for (int j = 0; j < partCount; j++) {
-				String partPath = getPartPath(i, j);
-				String toConcatLine = toConcatLine(partPath);
-				writer.write(toConcatLine);
+				writer.write(toConcatLine(getPartPath(i, j)));
 			}
 		}
 		if (extraMovieFile != null) {
-			String toConcatLine = toConcatLine(extraMovieFile.getAbsolutePath());
-			writer.write(toConcatLine);
+			writer.write(toConcatLine(extraMovieFile.getAbsolutePath()));
 		}
 	}
 
@@ -519,8 +511,8 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 			// Any leftover file from an earlier run is removed before concatenating into it.
 			internalFile.delete(); // make sure that file does not exist
 
-			FFmpegCallResult concatResult2 = runConcat(videosPartsListFile, audioFile, internalFile, rotation, "internalConcatInfo", true);
-			if (concatResult2.getResult() == FFmpegManager.FFmpegResult.SUCCESS) {
+			FFmpegCallResult internalConcatResult = runConcat(videosPartsListFile, audioFile, internalFile, rotation, "internalConcatInfo", true);
+			if (internalConcatResult.getResult() == FFmpegManager.FFmpegResult.SUCCESS) {
 				try {
 					copyFile(internalFile, outputFile);
 					internalFile.delete();
@@ -530,9 +522,9 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 					outputFile.delete();
 
 					String timestamp = createTimestamp();
-					String finalOutputFileName = ((VideoLibraryApp) activity.getApplication()).getAppName() + "_";
-					outputFile = new File(Util.getPublicMoviesDirectory(), finalOutputFileName + timestamp + ".mp4");
-					thumbFile = new File(Util.getThumbsDirectory(activity), finalOutputFileName + timestamp + ".jpg");
+					String fileNamePrefix = ((VideoLibraryApp) activity.getApplication()).getAppName() + "_";
+					outputFile = new File(Util.getPublicMoviesDirectory(), fileNamePrefix + timestamp + ".mp4");
+					thumbFile = new File(Util.getThumbsDirectory(activity), fileNamePrefix + timestamp + ".jpg");
 					try {
 						copyFile(internalFile, outputFile);
 						internalFile.delete();
@@ -809,7 +801,7 @@ public class EditorTask extends AsyncTask<Void, Integer, Void> {
 	protected final void publishProgressUpdate() {
 		// Overall progress in thousandths. The reserve term is multiplied by 0, so this sum tops
 		// out near 950; only the final publishProgress(1000, 1000) in doInBackground reaches 1000.
-		int allProgress = (int) (1000.0f * (float) (extraMovieWeight * extraMovieProgress
+		int allProgress = (int) (1000.0f * (extraMovieWeight * extraMovieProgress
 				+ secondPartsWeight * averageProgress(firstPassProgress, threadCount) + firstPartsWeight
 				* averageProgress(secondPassProgress, threadCount) + audioWeight * audioProgress + progressReserve * 0));
 		publishProgress(allProgress, 1000);

@@ -162,8 +162,7 @@ public class FFmpegManager {
 		List<String> commandLine = new LinkedList<String>();
 		commandLine.add(file.getAbsolutePath());
 		commandLine.add("-version");
-		FFmpegCallResult result = execute(commandLine, null);
-		return result.exitCode == 0;
+		return execute(commandLine, null).exitCode == 0;
 	}
 	
 	static void copy(InputStream in, OutputStream out) throws IOException {
@@ -395,7 +394,7 @@ public class FFmpegManager {
 		return runCommand(context, commandLine, listener);
 	}
 	
-	public static FFmpegCallResult concatFiles(Context context, File sourceListFile, File audioFile, int degress, String outputFile, CallbackListener listener) {
+	public static FFmpegCallResult concatFiles(Context context, File sourceListFile, File audioFile, int degrees, String outputFile, CallbackListener listener) {
 		List<String> commandLine = new LinkedList<String>();
 		commandLine.add(getBinaryFile(context).getAbsolutePath());
 		commandLine.add("-y");
@@ -414,15 +413,15 @@ public class FFmpegManager {
 			commandLine.add("aac");
 			
 			commandLine.add("-b:a");
-			commandLine.add("92" + "k");
+			commandLine.add("92k");
 		}
 		commandLine.add("-c:v");
 		commandLine.add("copy");
 		
 		// The stream is copied without re-encoding, and only the rotate tag is written.
-		if (degress != 0) {
+		if (degrees != 0) {
 			commandLine.add("-metadata:s:v:0");
-			commandLine.add(String.format(Locale.US, "rotate=%d", degress));
+			commandLine.add(String.format(Locale.US, "rotate=%d", degrees));
 		}
 		
 		commandLine.add(outputFile);
@@ -472,7 +471,7 @@ public class FFmpegManager {
 		return concatFiles(context, sourceListFile, null, outputFile, listener);
 	}
 	
-	public static FFmpegCallResult extractAudio(Context context, String inputFile, float startTime, float duration, String outputFile, int bitrate, CallbackListener listener) {
+	public static FFmpegCallResult extractAudio(Context context, String inputFile, float startTime, float duration, String outputFile, int sampleRate, CallbackListener listener) {
 		List<String> commandLine = new LinkedList<String>();
 		commandLine.add(getBinaryFile(context).getAbsolutePath());
 		commandLine.add("-y");
@@ -484,9 +483,9 @@ public class FFmpegManager {
 		commandLine.add("-i");
 		commandLine.add(inputFile);
 		commandLine.add("-vn");
-		if (bitrate > 0) {
+		if (sampleRate > 0) {
 			commandLine.add("-ar");
-			commandLine.add(String.valueOf(bitrate));
+			commandLine.add(String.valueOf(sampleRate));
 		}
 		commandLine.add("-strict");
 		commandLine.add("-2");
@@ -529,7 +528,6 @@ public class FFmpegManager {
 	}
 	
 	public static FFmpegCallResult encodeAac(Context context, String inputFile, Float start, Float duration, String outputFile, CallbackListener listener) {
-		Float bitrate = 92.0f;
 		List<String> commandLine = new LinkedList<String>();
 		commandLine.add(getBinaryFile(context).getAbsolutePath());
 		commandLine.add("-y");
@@ -549,10 +547,8 @@ public class FFmpegManager {
 		commandLine.add("-c:a");
 		commandLine.add("aac");
 		
-		if (bitrate != null) {
-			commandLine.add("-b:a");
-			commandLine.add(formatFloat(bitrate) + "k");
-		}
+		commandLine.add("-b:a");
+		commandLine.add(formatFloat(92.0f) + "k");
 
 		commandLine.add("-strict");
 		commandLine.add("-2");
@@ -578,7 +574,7 @@ public class FFmpegManager {
 	
 	private static FFmpegCallResult execute(List<String> commandLine, CallbackListener listener) {
 		long start = System.nanoTime();
-		StringBuilder result = new StringBuilder();
+		StringBuilder outputBuffer = new StringBuilder();
 		
 		ProcessBuilder processBuilder = new ProcessBuilder(commandLine);
 		Process process;
@@ -598,7 +594,7 @@ public class FFmpegManager {
 		
 		// The output is drained on its own thread so that the process does not block on a full
 		// pipe while waitFor runs.
-		OutputReader outputReader = new OutputReader(process, listener, result);
+		OutputReader outputReader = new OutputReader(process, listener, outputBuffer);
 		Thread outputReaderThread = new Thread(outputReader);
 		outputReaderThread.start();
 
@@ -615,7 +611,7 @@ public class FFmpegManager {
 			// left running.
 			process.destroy();
 		}
-		String output = result.toString();
+		String output = outputBuffer.toString();
 		// The elapsed time is given in seconds, measured from just before the process was started.
 		float duration = (System.nanoTime() - start) / 1E9f;
 		return new FFmpegCallResult(commandLine, output, duration, exitCode);

@@ -85,8 +85,6 @@ public class FrameChooser extends BaseMusicActivity {
 		// before super.onCreate runs.
 		super.onCreate(savedInstanceState);
 
-		getApplication();
-
 		registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 
 		final PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -137,7 +135,7 @@ public class FrameChooser extends BaseMusicActivity {
 		if(sourceResolution == null) {
 			FFmpegCallResult result = FFmpegManager.getVideoInfo(this, sourcePath);
 			if(result.getResult() == FFmpegManager.FFmpegResult.SUCCESS) {
-				VideoInfo info = (VideoInfo) result.getData();
+				VideoInfo info = result.getData();
 				if(info != null && info.resolution != null) {
 					sourceResolution = info.resolution;
 					sourceRotation = info.rotation;

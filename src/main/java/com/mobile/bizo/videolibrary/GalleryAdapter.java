@@ -35,8 +35,6 @@ final class GalleryAdapter extends ArrayAdapter<GalleryItem> {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		GalleryItem item = getItem(position);
-		File video = item.file;
-		// The same file serves as both the date source and the thumbnail key.
 		File thumb = item.file;
 
 		final GalleryImageView thumbImage;
@@ -48,23 +46,21 @@ final class GalleryAdapter extends ArrayAdapter<GalleryItem> {
 			thumbImage = (GalleryImageView) convertView.findViewById(R.id.gallery_thumb_image);
 			dateText = (TextView) convertView.findViewById(R.id.gallery_thumb_date);
 
-			ViewHolder holder = new ViewHolder(thumbImage, dateText, position);
-			convertView.setTag(holder);
+			convertView.setTag(new ViewHolder(thumbImage, dateText, position));
 		} else {
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			thumbImage = holder.thumbImage;
 			dateText = holder.dateText;
 		}
 
-		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(thumbSize.x, thumbSize.y);
-		convertView.setLayoutParams(lp);
+		convertView.setLayoutParams(new AbsListView.LayoutParams(thumbSize.x, thumbSize.y));
 
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		// The holder's position is updated so an async thumbnail load for an older position can be
 		// told apart when it completes.
 		holder.setPosition(position);
 
-		String date = GalleryActivity.getCreationDate(activity.getApplication(), video );
+		String date = GalleryActivity.getCreationDate(activity.getApplication(), thumb);
 		dateText.setText(date);
 		dateText.setVisibility(date != null ? View.VISIBLE : View.INVISIBLE);
 

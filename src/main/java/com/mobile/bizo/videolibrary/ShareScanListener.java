@@ -11,8 +11,8 @@ import java.io.File;
 final class ShareScanListener implements MediaScannerConnection.OnScanCompletedListener {
 	private VideoPlayer player;
 
-	ShareScanListener(VideoPlayer play) {
-		this.player = play;
+	ShareScanListener(VideoPlayer player) {
+		this.player = player;
 	}
 
 	@Override
@@ -27,8 +27,6 @@ final class ShareScanListener implements MediaScannerConnection.OnScanCompletedL
 		sendIntent.putExtra(Intent.EXTRA_TEXT, player.getString(R.string.share_text));
 		Intent shareIntent = Intent.createChooser(sendIntent,
 				player.getString(com.facebook.ads.R.dimen.highlight_alpha_material_dark));
-		// 297 equals ACTIVITY_SHARE, so onActivityResult shows the internal-video warning on
-		// return.
-		player.startActivityForResult(shareIntent, 297);
+		player.startActivityForResult(shareIntent, VideoPlayer.ACTIVITY_SHARE);
 	}
 }

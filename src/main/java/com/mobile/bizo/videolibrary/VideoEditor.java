@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -113,8 +112,6 @@ public class VideoEditor extends LikeActivity {
   
   @Override
   protected void onBatchFeatureUnlocked(String featureId, boolean bySyncer) {
-    VideoLibraryApp application = (VideoLibraryApp)getApplication();
-    
     // Only the pro product id counts; other unlocked features are ignored here.
     if (getProProductId().equals(featureId)) {
       try {
@@ -310,21 +307,19 @@ public class VideoEditor extends LikeActivity {
 	}
 	
 	@Override
-	protected Dialog onCreateDialog(int id, Bundle data1) {
+	protected Dialog onCreateDialog(int id, Bundle args) {
 		Dialog dialog;
 		switch (id) {
 			// video source dialog
 			case 739323:
 				ViewGroup layout = (ViewGroup) getLayoutInflater().inflate(R.layout.video_source_dialog, null);
 
-				ViewGroup buttonCamera = (ViewGroup) layout.findViewById(R.id.video_source_camera_layout);
-				buttonCamera.setOnClickListener(new CameraSourceClickListener(this));
+				layout.findViewById(R.id.video_source_camera_layout).setOnClickListener(new CameraSourceClickListener(this));
 
 				TextFitTextView buttonCameraText = (TextFitTextView) layout.findViewById(R.id.video_source_camera_text);
 				buttonCameraText.setMaxLines(1);
 
-				ViewGroup buttonGallery = (ViewGroup) layout.findViewById(R.id.video_source_gallery_layout);
-				buttonGallery.setOnClickListener(new PickVideoClickListener(this));
+				layout.findViewById(R.id.video_source_gallery_layout).setOnClickListener(new PickVideoClickListener(this));
 
 				TextFitTextView buttonGalleryText = (TextFitTextView) layout.findViewById(R.id.video_source_gallery_text);
 				buttonGalleryText.setMaxLines(1);
@@ -351,7 +346,7 @@ public class VideoEditor extends LikeActivity {
 			  dialog = new AlertDialog.Builder(this).setTitle(R.string.unlock_confirmation_dialog_title).setMessage(com.facebook.ads.R.dimen.abc_text_size_large_material).setPositiveButton(android.R.string.ok, null).create();
 				break;
 			default:
-				dialog = super.onCreateDialog(id, data1);
+				dialog = super.onCreateDialog(id, args);
 		}
 
 		return dialog;
@@ -408,11 +403,9 @@ public class VideoEditor extends LikeActivity {
     adManager = new FullscreenAdManager(application.getApplicationContext(), publisherId);
     
   	VideoSourceClickListener startOnClickListener = new VideoSourceClickListener(this);
-  	ImageView startImageView = (ImageView) findViewById(R.id.main_start);
-  	startImageView.setOnClickListener(startOnClickListener);
+  	findViewById(R.id.main_start).setOnClickListener(startOnClickListener);
   	findViewById(R.id.main_logoArea).setOnClickListener(startOnClickListener);
-    ImageView galleryImageView = (ImageView) findViewById(R.id.main_gallery);
-    galleryImageView.setOnClickListener(new GalleryClickListener(this));
+    findViewById(R.id.main_gallery).setOnClickListener(new GalleryClickListener(this));
   	inflater = LayoutInflater.from(this);
   	optionsContainer = (LinearLayout) findViewById(R.id.main_options_container);
   	populateOptions();
@@ -527,22 +520,22 @@ public class VideoEditor extends LikeActivity {
 	}
 	
 	/**
-	 * The EditorRateListener is attached only when showListener is false; the same flag, negated,
-	 * is passed on to showRateDialog.
+	 * The EditorRateListener is attached only when the prompt does not come from the rate option;
+	 * then the activity also finishes after the rating.
 	 */
-	final void showRatePrompt(boolean showListener) {
-		if (!showListener) {
+	final void showRatePrompt(boolean fromRateOption) {
+		if (!fromRateOption) {
 			setOnRateListener(new EditorRateListener(this));
 		} else {
 			setOnRateListener(null);
 		}
 
-		String title = getString(R.string.rate_message);
-		String browseButtonText = getString(R.string.rate_low);
+		String message = getString(R.string.rate_message);
+		String lowRateText = getString(R.string.rate_low);
 		String hideButtonText = getString(R.string.rate_hide_button);
 		String rateButtonText = getString(R.string.rate_rate_button);
 		
-		showRateDialog(title, browseButtonText, 3, 2000, hideButtonText, rateButtonText, !showListener);
+		showRateDialog(message, lowRateText, RATING_DEFAULT_LOW_RATE_UPPER_LIMIT, RATING_DEFAULT_LOW_RATE_DELAY_MS, hideButtonText, rateButtonText, !fromRateOption);
 	}
 
 	@Override

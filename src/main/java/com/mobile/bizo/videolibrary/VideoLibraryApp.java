@@ -137,18 +137,18 @@ public class VideoLibraryApp extends Application {
     if (index < 0) {
       while (backgroundViews.size() >= 3) {
         // remove least recently used bitmap 
-        View lastView = backgroundViews.pollFirst();
+        View oldestView = backgroundViews.pollFirst();
         Drawable oldDrawable = null;
-        if (lastView != null) {
-          oldDrawable = lastView.getBackground();
+        if (oldestView != null) {
+          oldDrawable = oldestView.getBackground();
           // The background is detached before the bitmap is recycled, so the view never draws a
           // recycled bitmap.
-          lastView.setBackgroundDrawable(null);
+          oldestView.setBackgroundDrawable(null);
         }
         
         if (oldDrawable instanceof BitmapDrawable) {
           BitmapDrawable oldBitmapDrawable = (BitmapDrawable)oldDrawable;
-          if (oldBitmapDrawable != null && oldBitmapDrawable.getBitmap() != null) {
+          if (oldBitmapDrawable.getBitmap() != null) {
             oldBitmapDrawable.getBitmap().recycle();
           }
         }

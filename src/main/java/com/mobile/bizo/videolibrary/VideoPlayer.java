@@ -41,7 +41,7 @@ public class VideoPlayer extends BaseActivity implements PlaybackControl {
 	}
 	public static final int DIALOG_INTERNAL_INFO = 914;
 	public static final int DIALOG_DELETE = 915;
-	private static final int ACTIVITY_SHARE = 297;
+	static final int ACTIVITY_SHARE = 297;
 	boolean playbackComplete;
 	VideoView videoView;
 	VideoControllerView controllerView;
@@ -76,17 +76,15 @@ public class VideoPlayer extends BaseActivity implements PlaybackControl {
 	protected Dialog onCreateDialog(int id, Bundle args) {
 		switch (id) {
 		case DIALOG_INTERNAL_INFO:
-			Dialog dialog = new AlertDialog.Builder(this)
+			return new AlertDialog.Builder(this)
 			.setTitle(R.string.internal_video_dialog_title)
 			.setMessage(R.string.internal_video_dialog_message)
 			.setPositiveButton(android.R.string.ok, null).create();
-			return dialog;
 		case DIALOG_DELETE:
-			dialog = new AlertDialog.Builder(this)
+			return new AlertDialog.Builder(this)
 			.setMessage(R.string.gallery_delete_confirmation_dialog_message)
 			.setPositiveButton(android.R.string.yes, new DeleteConfirmListener(this))
 			.setNegativeButton(android.R.string.no, null).create();
-			return dialog;
 		}
 		return super.onCreateDialog(id, args);
 	}
@@ -270,10 +268,10 @@ public class VideoPlayer extends BaseActivity implements PlaybackControl {
 	}
 
 	@Override
-	public final void seekTo(int i) {
+	public final void seekTo(int position) {
 		// Seeking out of the completed state makes the player report live values again.
 		playbackComplete = false;
-		videoView.seekTo(i);
+		videoView.seekTo(position);
 	}
 
 	@Override
