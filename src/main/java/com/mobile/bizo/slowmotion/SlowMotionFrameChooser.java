@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -35,7 +35,7 @@ public class SlowMotionFrameChooser extends FrameChooser {
     protected Dialog onCreateDialog(int id, Bundle args) {
         Dialog dialog;
         if(id == DIALOG_SPEED) {
-        	ViewGroup view = (ViewGroup)LayoutInflater.from(this).inflate(R.layout.speed_dialog, null);
+        	View view = LayoutInflater.from(this).inflate(R.layout.speed_dialog, null);
         	
         	((TextView)view.findViewById(R.id.min_value)).setText(formatSpeed(0.2f));
         	((TextView)view.findViewById(R.id.max_value)).setText(formatSpeed(5.0f));

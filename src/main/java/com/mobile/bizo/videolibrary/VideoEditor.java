@@ -312,7 +312,7 @@ public class VideoEditor extends LikeActivity {
 		switch (id) {
 			// video source dialog
 			case 739323:
-				ViewGroup layout = (ViewGroup) getLayoutInflater().inflate(R.layout.video_source_dialog, null);
+				View layout = getLayoutInflater().inflate(R.layout.video_source_dialog, null);
 
 				layout.findViewById(R.id.video_source_camera_layout).setOnClickListener(new CameraSourceClickListener(this));
 

@@ -98,7 +98,7 @@ public class SlowMotionEditorTaskTest {
 		assertEquals(1, BatchFrameDumper.getProcessedMoviesCount(context));
 	}
 
-	/** Issue 12: a phone's turned movie keeps its stored frames and its tag, and a speed above 1 reaches the range's end. */
+	/** A phone's turned movie keeps its stored frames and its tag, and a speed above 1 reaches the range's end. */
 	@Test
 	public void turnedSourceAtDoubleSpeedKeepsItsFramesAndTheRangeEnd() throws Exception {
 		// Stored frames black, but for their left half from 2.84 s on, just before the range's end.
